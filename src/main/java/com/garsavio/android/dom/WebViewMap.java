@@ -1,0 +1,95 @@
+package com.garsavio.android.dom;
+
+import android.webkit.WebView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Maps WebView instances to their WebViewWrapper instances.
+ * 
+ * 
+ * 
+ */
+public class WebViewMap {
+
+	static Map<String, RxWebViewWrapper> map = new HashMap<String, RxWebViewWrapper>();
+	final static Object lockobject = new Object();
+	static boolean enableWebTesting = false;
+
+	public static boolean IsWebTestingEnabled() {
+		return enableWebTesting;
+	}
+
+	public static RxWebViewWrapper Register(WebView view) {
+		RxWebViewWrapper w = null;
+
+		if (!enableWebTesting) {
+			return null;
+		}
+
+		synchronized (lockobject) {
+			if (map.containsKey(view.toString())) {
+				w = map.get(view.toString());
+
+			} else {
+				CreateOnUIThread t = new CreateOnUIThread(view);
+				view.post(t);
+				w = t.WaitUntilFinished();
+				map.put(view.toString(), w);
+			}
+
+		}
+
+		return w;
+	}
+
+	public static RxWebViewWrapper Get(WebView v) {
+		return map.containsKey(v.toString()) ? map.get(v.toString()) : null;
+	}
+
+	public static void Clear() {
+		
+		for(RxWebViewWrapper ww:map.values()){
+			ww.TearDown();
+		}
+		map.clear();
+	}
+
+	public static void Enable() {
+		enableWebTesting = true;
+	}
+
+	private static class CreateOnUIThread implements Runnable {
+
+		RxWebViewWrapper wrapper = null;
+		WebView view;
+
+		public CreateOnUIThread(WebView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+
+			wrapper = new RxWebViewWrapper(view);
+
+		}
+
+		public RxWebViewWrapper WaitUntilFinished() {
+			while (wrapper == null) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException ex) {
+					Logger.getLogger(WebViewMap.class.getName()).log(
+							Level.SEVERE, null, ex);
+				}
+			}
+			return wrapper;
+		}
+
+	}
+
+}

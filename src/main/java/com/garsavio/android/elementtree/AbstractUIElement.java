@@ -1,0 +1,57 @@
+package com.garsavio.android.elementtree;
+
+import com.garsavio.android.IUserInterfaceElement;
+import com.garsavio.android.GarsavioAndroidAutomation;
+
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public abstract class AbstractUIElement implements IUserInterfaceElement {
+
+	/**
+	 * One lock shared by every element subclass; because it is static, all element trees lock on
+	 * the same object.
+	 */
+	protected final static Lock treeManipulationMutex = new ReentrantLock();
+	protected Properties properties;
+	private int uId;
+
+	public AbstractUIElement()
+	{
+		properties = new Properties();
+	}
+	
+	protected final void Register()
+	{
+		GarsavioAndroidAutomation.GetElementMap().RegisterElement(this);
+	}
+	
+	@Override
+	public void AssignId(int id){
+		// The id is stored both in the field and as the "Id" property, so GetProperties carries it
+		// too.
+		uId = id;
+		setProperty("Id", uId);
+	}
+	
+	protected void setProperty(String key, Object value){
+		properties.put(key, value);
+	}
+	
+	protected void setProperties(Map<? extends Object, ? extends Object> prop){
+		properties.putAll(prop);
+	}
+	
+	@Override
+	public int GetId() {
+		return uId;
+	}
+
+	@Override
+	public Properties GetProperties() {
+		return properties;
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.garsavio.communication.methods;
+
+import com.garsavio.android.ISpy;
+import com.garsavio.android.IUserInterfaceElement;
+import com.garsavio.android.util.AndroidLog;
+import com.garsavio.communication.ValidateableMethod;
+import com.garsavio.interfaces.IUntypedMethod;
+
+import java.util.ArrayList;
+import java.util.Properties;
+
+public class GetChildsMethod extends ValidateableMethod implements IUntypedMethod {
+
+	private ISpy spy;
+
+	public GetChildsMethod(ISpy spy) {
+		this.spy = spy;
+		Contract(Integer.class);
+	}
+
+	@Override
+	public Object Call(ArrayList<Object> parameters) throws Exception {
+		super.Validate(parameters);
+
+		int elementId = (Integer) parameters.get(0);
+
+		IUserInterfaceElement element = spy.GetElementById(elementId);
+
+		if (element == null) {
+			AndroidLog.error(GetName() + ": Could not find element!");
+			return null;
+		}
+		else {
+			ArrayList<IUserInterfaceElement> childs = element.GetChildren();
+			ArrayList<Properties> result = new ArrayList<Properties>();
+
+			if (!childs.isEmpty()) {
+				for (IUserInterfaceElement e : childs) {
+					result.add(e.GetProperties());
+				}
+
+				AndroidLog.replay(element, GetName());
+
+			}
+
+			return result;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package garsavio.android.services;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
