@@ -14,6 +14,7 @@ import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -74,6 +75,20 @@ public class AndroidHook {
 		m_Instrumentation.sendPointerSync(event);
 	}
 	
+	private static long gestureDownTime = 0;
+
+	/*
+	 * Injects one step of a gesture at the given screen point; a down starts the gesture.
+	 */
+	public static void injectEvent(int x, int y, int action)
+	{
+		long eventTime = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) {
+			gestureDownTime = eventTime;
+		}
+		injectEvent(MotionEvent.obtain(gestureDownTime, eventTime, action, x, y, 0));
+	}
+
 	/**
 	 * Sends a down and an up at the same point with no pause, so the press has no measurable
 	 * duration.
@@ -276,7 +291,9 @@ public class AndroidHook {
 	
 			    // Reading with a null receiver means the chosen field must be static.
 			    Object windowManager = wmField.get(null);
-	    		vis = (View[]) viewsField.get(windowManager);
+	    		Object views = viewsField.get(windowManager);
+	    		// Current releases keep the roots in a list, older ones in an array.
+	    		vis = (views instanceof List) ? ((List<View>) views).toArray(new View[0]) : (View[]) views;
 	    		return vis;
 			}
 	        catch (SecurityException e) {

@@ -96,7 +96,7 @@ public class AndroidRecorder implements IRecorder {
 		}
 	}
 	
-	void AddTouchEvent(MotionEvent ev)  {
+	public void AddTouchEvent(MotionEvent ev)  {
 		if(isRecording) {
 			// Raw mode routes touches to the raw watcher instead of the click watcher; the focus
 			// watcher gets them in both modes.
@@ -110,7 +110,7 @@ public class AndroidRecorder implements IRecorder {
 		}
 	}
 	
-	void AddKeyEvent(KeyEvent event) {
+	public void AddKeyEvent(KeyEvent event) {
 		if(isRecording) {
 			keyWatcher.AddKeyEvent(event);
 		}

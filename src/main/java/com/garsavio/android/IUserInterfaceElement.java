@@ -61,4 +61,9 @@ public interface IUserInterfaceElement {
 	public void ReplayClick();
 
 	public void ReplaySetValueEvent(String testString, Object typeSpecificEventArgs);
+
+	/**
+	 * Scrolls the element's scrolling parents until it shows; true when it is visible then.
+	 */
+	public boolean EnsureVisible();
 }

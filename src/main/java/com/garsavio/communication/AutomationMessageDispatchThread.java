@@ -3,6 +3,12 @@ package com.garsavio.communication;
 import com.garsavio.android.ISpy;
 import com.garsavio.android.GarsavioAndroidAutomation;
 import com.garsavio.communication.methods.CloseAppMethod;
+import com.garsavio.communication.methods.EnsureVisibleChildMethod;
+import com.garsavio.communication.methods.EnsureVisibleMethod;
+import com.garsavio.communication.methods.ReplayDragMethod;
+import com.garsavio.communication.methods.ReplayInvokeActionChildMethod;
+import com.garsavio.communication.methods.ReplaySwipeMethod;
+import com.garsavio.communication.methods.SetOrientationMethod;
 import com.garsavio.communication.methods.FindFromPointMethod;
 import com.garsavio.communication.methods.GetChildrenIdsMethod;
 import com.garsavio.communication.methods.GetChildsMethod;
@@ -75,6 +81,13 @@ public class AutomationMessageDispatchThread extends MessageDispatchThread {
 		RegisterMethod(new ReplayClickChildMethod(spy));
 		RegisterMethod(new ReplaySetValueChildMethod(spy));
 		RegisterMethod(new HighlightChildMethod(spy));
+		RegisterMethod(new EnsureVisibleChildMethod(spy));
+		RegisterMethod(new ReplayInvokeActionChildMethod(spy));
+
+		RegisterMethod(new EnsureVisibleMethod(spy));
+		RegisterMethod(new ReplayDragMethod(spy));
+		RegisterMethod(new ReplaySwipeMethod(spy));
+		RegisterMethod(new SetOrientationMethod(spy));
 	}
 
 }

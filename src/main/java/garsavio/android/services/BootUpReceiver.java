@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garsavio.android.services.GarsavioService;
 import com.garsavio.services.settings.ServiceSettings;
 
 /**

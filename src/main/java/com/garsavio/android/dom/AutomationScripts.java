@@ -484,7 +484,7 @@ public class AutomationScripts
 			"        var v = this.value;\r\n" + 
 			"        if(v != null && v != 'undefined')\r\n" + 
 			"        {\r\n" + 
-			"			if(window.ranorex)\r\n" + 
+			"			if(window.garsavio)\r\n" + 
 			"			{\r\n" + 
 			"                window.garsavio.OnKeyEvent(rxpGetRxId(this).toString()+';'+v.toString());\r\n" + 
 			"			}\r\n" + 
@@ -583,6 +583,54 @@ public class AutomationScripts
 			"function rxcUnHighlightAll()\r\n" + 
 			"{\r\n" + 
 			"	rxpUnHighlightAll(document);\r\n" + 
+			"}\r\n" + 
+			"\r\n" + 
+			"function rxcGetHtml()\r\n" + 
+			"{\r\n" + 
+			"	return document.documentElement.outerHTML;\r\n" + 
+			"}\r\n" + 
+			"\r\n" + 
+			"function rxcGetInnerHtml(elementId)\r\n" + 
+			"{\r\n" + 
+			"	var ele = rxpFindElementRecursive(document, elementId);\r\n" + 
+			"	return (ele != null && 'innerHTML' in ele) ? ele.innerHTML : '';\r\n" + 
+			"}\r\n" + 
+			"\r\n" + 
+			"function rxcGetElementInfo(elementId)\r\n" + 
+			"{\r\n" + 
+			"	var ele = rxpFindElementRecursive(document, elementId);\r\n" + 
+			"	return (ele != null) ? JSON.stringify(rxpBuildJsonElement(ele)) : '';\r\n" + 
+			"}\r\n" + 
+			"\r\n" + 
+			"function rxcCall(func)\r\n" + 
+			"{\r\n" + 
+			"	try { return func(); } catch(e) { return 'Error: ' + e; }\r\n" + 
+			"}\r\n" + 
+			"\r\n" + 
+			"function rxcGetStyle(elementId, name)\r\n" + 
+			"{\r\n" + 
+			"	var ele = rxpFindElementRecursive(document, elementId);\r\n" + 
+			"	return (ele != null) ? window.getComputedStyle(ele)[name] : '';\r\n" + 
+			"}\r\n" + 
+			"\r\n" + 
+			"function rxcSetStyle(elementId, name, value)\r\n" + 
+			"{\r\n" + 
+			"	var ele = rxpFindElementRecursive(document, elementId);\r\n" + 
+			"	if(ele == null) { return ''; }\r\n" + 
+			"	ele.style[name] = value;\r\n" + 
+			"	return ele.style[name];\r\n" + 
+			"}\r\n" + 
+			"\r\n" + 
+			"function rxcScrollElementIntoView(elementId)\r\n" + 
+			"{\r\n" + 
+			"	var ele = rxpFindElementRecursive(document, elementId);\r\n" + 
+			"	if(ele != null) { ele.scrollIntoView(); }\r\n" + 
+			"}\r\n" + 
+			"\r\n" + 
+			"function rxcClick(elementId)\r\n" + 
+			"{\r\n" + 
+			"	var ele = rxpFindElementRecursive(document, elementId);\r\n" + 
+			"	if(ele != null) { ele.click(); }\r\n" + 
 			"}\r\n" + 
 			"/* ---------------------------------------------------------------------------- */\r\n" + 
 			"/* END Api Calls */\r\n" + 

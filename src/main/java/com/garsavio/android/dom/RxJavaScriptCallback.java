@@ -1,5 +1,7 @@
 package com.garsavio.android.dom;
 
+import android.webkit.JavascriptInterface;
+
 import com.garsavio.android.GarsavioAndroidAutomation;
 import com.garsavio.android.events.ClickEvent;
 import com.garsavio.android.events.SetValueEvent;
@@ -25,11 +27,21 @@ public class RxJavaScriptCallback {
 
 	}
 
+	@JavascriptInterface
 	public void ReturnResult(String message) {
 		
 		result = message;
 	}
 
+	/**
+	 * End of a script that returns nothing.
+	 */
+	@JavascriptInterface
+	public void ReturnVoid(String message) {
+		result = message;
+	}
+
+	@JavascriptInterface
 	public void OnClickEvent(String eventInfo) {
 		try {
 			aggregator.SendNow();
@@ -50,6 +62,7 @@ public class RxJavaScriptCallback {
 		aggregator.Enqueue(setValueEvent, 1000, GarsavioAndroidAutomation.GetRecorder());
 	}
 
+	@JavascriptInterface
 	public void OnKeyEvent(String eventInfo) {
 		try {
 			wrapper.Pause();
@@ -71,6 +84,7 @@ public class RxJavaScriptCallback {
 		}
 	}
 	
+	@JavascriptInterface
 	public void RxPostDom(String dom)
     {
 		wrapper.SetDom(dom);
@@ -78,6 +92,7 @@ public class RxJavaScriptCallback {
         lastFetchTime=time ;
     }
 	
+	@JavascriptInterface
 	public void OnDomSubtreeModified() {
 	}
 

@@ -259,6 +259,42 @@ public class RxWebViewWrapper {
 		ResumeDelayed(resumeDelay); 
 	}
 	
+	/**
+	 * The whole page's HTML.
+	 */
+	public String GetDocumentHtml() {
+		return CallSync(ScriptBuilder.Return().Function(ScriptBuilder.RxFunction.getHtml).toString());
+	}
+
+	public String GetInnerHtml(int domElementId) {
+		return CallSync(ScriptBuilder.Return().Function(ScriptBuilder.RxFunction.getInnerHtml, domElementId).toString());
+	}
+
+	/**
+	 * Runs the statements in the page and returns what they return, as text.
+	 */
+	public String ExecuteScript(String script) {
+		return CallSync(ScriptBuilder.Return().Value(ScriptBuilder.RxFunction.executeScript + "(" + ScriptBuilder.AnonymousFunction(script) + ")").toString());
+	}
+
+	public String GetStyle(int domElementId, String styleName) {
+		return CallSync(ScriptBuilder.Return().Function(ScriptBuilder.RxFunction.getStyle, domElementId, styleName).toString());
+	}
+
+	/**
+	 * Returns the style's value after setting it.
+	 */
+	public String SetStyle(int domElementId, String styleName, String styleValue) {
+		return CallSync(ScriptBuilder.Return().Function(ScriptBuilder.RxFunction.setStyle, domElementId, styleName, styleValue).toString());
+	}
+
+	/**
+	 * Clicks the element from inside the page, without a touch.
+	 */
+	public void InjectClickJS(int domElementId) {
+		CallOneWay(ScriptBuilder.Void().Function(ScriptBuilder.RxFunction.click, domElementId).toString());
+	}
+
 	public void SetValue(int domElementId, String propertyname, Object value){
 		try {
 			WaitUntilPageLoaded();

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -105,7 +106,17 @@ public class AndroidActivityElement  extends AbstractUIElement{
 	{
 		// A window counts as the main window only if its context is an Activity and it is neither
 		// a menu nor a popup.
-		return (v.getContext() instanceof Activity) && !isIconMenuViewPresent(v) && !isPopup(v);
+		return (v.getContext() instanceof Activity || isBaseApplicationWindow(v)) && !isIconMenuViewPresent(v) && !isPopup(v);
+	}
+
+	/**
+	 * Current Android gives an activity's window root a context of its own, not the activity; the
+	 * window's type still tells an activity window from a dialog or a popup.
+	 */
+	private boolean isBaseApplicationWindow(View v)
+	{
+		return (v.getLayoutParams() instanceof WindowManager.LayoutParams)
+				&& ((WindowManager.LayoutParams)v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
 	}
 	
 	private boolean isPopup(View v) 

@@ -33,6 +33,7 @@ public class UIProperties {
 		AddAdapter(new DrawableIdAdapter());
 		AddAdapter(new WebViewAdapter());
 		AddAdapter(new ActionBarAdapter());
+		AddAdapter(new RxAutomationIdAdapter());
 	}
 
 	public static void AddAdapter( IPropertiesAdapter adapter )
