@@ -287,7 +287,8 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                     GarsavioLog.log("TCP port " + inetAddrTable.get(i).getPort() +  " is busy.", 1);
                 }
                 potentialSuccess = false;
-                if (ex.toString().contains("EADDRINUSE")) {
+                // EADDRINUSE's text, which Android's and the JVM's bind errors both carry.
+                if (ex.toString().contains("Address already in use")) {
                 } else {
                   GarsavioLog.error(ex);
                   return -1;
@@ -327,7 +328,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 socketAdd = new InetSocketAddress(port);
                 socket.bind(socketAdd);
             } catch(IOException ex) {
-                if (ex.toString().contains("EADDRINUSE")) {
+                if (ex.toString().contains("Address already in use")) {
                     if (socket != null) {
                         GarsavioLog.log("UDP port " + socketAdd.getPort() +  " is busy.", 1);
                     }
