@@ -5,7 +5,10 @@
 package com.garsavio.example;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,6 +23,9 @@ import android.widget.TextView;
 
 import com.garsavio.android.GarsavioAndroidAutomation;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ExampleActivity extends Activity {
 
     public static final String[] ITEMS = {"Red", "Green", "Blue", "Cyan", "Magenta", "Yellow", "Black", "White"};
@@ -32,6 +38,8 @@ public class ExampleActivity extends Activity {
     public Spinner spinner;
     public ListView list;
     public Button bottomButton;
+    public View pad;
+    public final List<String> touches = new ArrayList<>();
     public int clicks = 0;
     public int longClicks = 0;
     public int resets = 0;
@@ -61,6 +69,12 @@ public class ExampleActivity extends Activity {
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, ITEMS));
         list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, ITEMS));
+        pad = new View(this);
+        pad.setBackgroundColor(Color.LTGRAY);
+        pad.setOnTouchListener((v, event) -> {
+            touches.add(MotionEvent.actionToString(event.getActionMasked()) + " " + (int) event.getRawX() + "," + (int) event.getRawY());
+            return true;
+        });
         bottomButton = new Button(this);
         bottomButton.setText("Bottom");
 
@@ -71,7 +85,8 @@ public class ExampleActivity extends Activity {
         layout.addView(seekBar);
         layout.addView(spinner);
         layout.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 150));
-        layout.addView(new Space(this), new LinearLayout.LayoutParams(1, 600));
+        layout.addView(pad, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
+        layout.addView(new Space(this), new LinearLayout.LayoutParams(1, 500));
         layout.addView(bottomButton);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(layout);

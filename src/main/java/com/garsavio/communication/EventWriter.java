@@ -52,13 +52,15 @@ public class EventWriter {
 	}
 
 	/**
-	 * Turns a value into JSON: numbers, booleans and strings stay, byte[] becomes base64 text,
-	 * collections and arrays become arrays, maps objects, a Calendar its milliseconds, and any
-	 * other object an object of its public fields.
+	 * Turns a value into JSON: numbers (NaN and infinities as text), booleans and strings stay,
+	 * byte[] becomes base64 text, collections and arrays become arrays, maps objects, a Calendar
+	 * its milliseconds, and any other object an object of its public fields.
 	 */
 	public static Object ToJson(Object value) throws JSONException {
 		if (value == null)
 			return JSONObject.NULL;
+		if ((value instanceof Double && !Double.isFinite((Double) value)) || (value instanceof Float && !Float.isFinite((Float) value)))
+			return value.toString();
 		if (value instanceof String || value instanceof Number || value instanceof Boolean)
 			return value;
 		if (value instanceof Character || value instanceof Enum)

@@ -2,16 +2,35 @@ package com.garsavio.util;
 
 import android.view.KeyEvent;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Converts between Android key codes and the key names of the protocol: the key code's name
- * without "KEYCODE_" in PascalCase, e.g. KEYCODE_VOLUME_UP is "VolumeUp".
+ * Converts between Android key codes and the key names of the protocol: the name of the key
+ * code's KeyEvent constant without "KEYCODE_", in PascalCase; KEYCODE_VOLUME_UP is "VolumeUp".
  */
 public class AndroidHardwareKeyConverter {
 
-	public static String Convert(int keycode) {
-		String name = KeyEvent.keyCodeToString(keycode);
-		if (name.startsWith("KEYCODE_"))
-			name = name.substring("KEYCODE_".length());
+	private static final Map<Integer, String> names = new HashMap<Integer, String>();
+	private static final Map<String, Integer> codes = new HashMap<String, Integer>();
+
+	static {
+		for (Field field : KeyEvent.class.getFields()) {
+			if (field.getType() == int.class && Modifier.isStatic(field.getModifiers()) && field.getName().startsWith("KEYCODE_")) {
+				try {
+					String name = ToPascalCase(field.getName().substring("KEYCODE_".length()));
+					names.put(field.getInt(null), name);
+					codes.put(name.toLowerCase(), field.getInt(null));
+				} catch (IllegalAccessException e) {
+					// public constants are readable
+				}
+			}
+		}
+	}
+
+	private static String ToPascalCase(String name) {
 		StringBuilder result = new StringBuilder();
 		for (String part : name.split("_")) {
 			if (part.length() > 0)
@@ -21,14 +40,18 @@ public class AndroidHardwareKeyConverter {
 	}
 
 	/**
+	 * The key's name; a code without a constant gives its number.
+	 */
+	public static String Convert(int keycode) {
+		String name = names.get(keycode);
+		return name != null ? name : String.valueOf(keycode);
+	}
+
+	/**
 	 * Case and underscores are ignored; an unknown name gives KEYCODE_UNKNOWN.
 	 */
 	public static int Convert(String keyname) {
-		String wanted = keyname.replace("_", "");
-		for (int code = 0; code <= KeyEvent.getMaxKeyCode(); code++) {
-			if (Convert(code).equalsIgnoreCase(wanted))
-				return code;
-		}
-		return KeyEvent.KEYCODE_UNKNOWN;
+		Integer code = codes.get(keyname.replace("_", "").toLowerCase());
+		return code != null ? code : KeyEvent.KEYCODE_UNKNOWN;
 	}
 }

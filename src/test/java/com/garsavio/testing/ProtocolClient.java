@@ -1,6 +1,5 @@
 package com.garsavio.testing;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
@@ -42,10 +41,13 @@ public class ProtocolClient implements Closeable {
      */
     public JSONObject Call(String method, Object... params) throws Exception {
         int id = nextId++;
-        JSONArray array = new JSONArray();
-        for (Object p : params)
-            array.put(p == null ? JSONObject.NULL : p);
-        Send(new JSONObject().put("Id", id).put("Method", method).put("Params", array).toString());
+        StringBuilder array = new StringBuilder();
+        for (Object p : params) {
+            array.append(array.length() == 0 ? "" : ",");
+            // A Double keeps its fraction ("42.0"), as the protocol reads it back as a Double.
+            array.append(p instanceof String ? JSONObject.quote((String) p) : String.valueOf(p));
+        }
+        Send("{\"Id\":" + id + ",\"Method\":" + JSONObject.quote(method) + ",\"Params\":[" + array + "]}");
         while (true) {
             JSONObject message = new JSONObject(in.readLine());
             if (message.has("Event"))
