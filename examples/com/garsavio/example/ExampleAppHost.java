@@ -45,6 +45,8 @@ public class ExampleAppHost {
         }, 20000);
         if (!listening)
             throw new IllegalStateException("The agent does not listen on port " + port + ".");
+        // Lets the agent close the probe's connection before a client connects.
+        MainLooperPump.For(300);
         return port;
     }
 }

@@ -31,6 +31,10 @@ public class ProtocolClient implements Closeable {
         out = socket.getOutputStream();
     }
 
+    public int Port() {
+        return socket.getPort();
+    }
+
     public void Send(String line) throws IOException {
         out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
         out.flush();
