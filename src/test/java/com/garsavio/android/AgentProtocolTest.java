@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.garsavio.android.ui.DrawableIdStrictAdapter;
 import com.garsavio.android.ui.UIProperties;
+import com.garsavio.example.ExampleActivity;
 import com.garsavio.host.MainLooperPump;
 import com.garsavio.testing.AgentSession;
 
@@ -34,11 +35,11 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 public class AgentProtocolTest {
 
-    private AgentSession app;
+    private AgentSession<ExampleActivity> app;
 
     @Before
     public void StartApp() throws Exception {
-        app = new AgentSession();
+        app = new AgentSession<>(ExampleActivity.class);
     }
 
     @After

@@ -36,11 +36,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
-    private AgentSession app;
+    private AgentSession<ExampleActivity> app;
 
     @Before
     public void StartApp() throws Exception {
-        app = new AgentSession();
+        app = new AgentSession<>(ExampleActivity.class);
         app.Result("StartupHandshake");
         app.Pump(700);
     }

@@ -1,6 +1,7 @@
 package com.garsavio.testing;
 
-import com.garsavio.example.ExampleActivity;
+import android.app.Activity;
+
 import com.garsavio.example.ExampleAppHost;
 import com.garsavio.host.MainLooperPump;
 import com.garsavio.services.deviceservice.DeviceService;
@@ -16,19 +17,19 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * The example app with its agent, the device service it asks for its port, and a test client
+ * An app under test with its agent, the device service it asks for its port, and a test client
  * connected to the agent. Calls run while the main looper runs, as on a device.
  */
-public class AgentSession implements Closeable {
+public class AgentSession<A extends Activity> implements Closeable {
 
-    public final ActivityController<ExampleActivity> controller;
-    public final ExampleActivity activity;
+    public final ActivityController<A> controller;
+    public final A activity;
     public final ProtocolClient client;
 
-    public AgentSession() throws Exception {
+    public AgentSession(Class<A> app) throws Exception {
         if (!DeviceService.isServiceRunning())
             DeviceService.StartService(RuntimeEnvironment.getApplication(), new ServiceSettings().DefaultDevicePort);
-        controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        controller = Robolectric.buildActivity(app).setup();
         activity = controller.get();
         int port = ExampleAppHost.AgentPort(RuntimeEnvironment.getApplication().getPackageName());
         client = new ProtocolClient(port);
