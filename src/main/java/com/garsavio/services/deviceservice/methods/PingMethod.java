@@ -2,26 +2,12 @@ package com.garsavio.services.deviceservice.methods;
 
 import android.content.Context;
 
-import com.garsavio.communication.ValidateableMethod;
-import com.garsavio.interfaces.IUntypedMethod;
-
-import java.util.ArrayList;
-
 /**
- * Keeps the connection alive; one-way, like the agent's ping.
+ * Keeps the connection alive; the agent's one-way ping, for the device service.
  */
-public class PingMethod extends ValidateableMethod implements IUntypedMethod {
+public class PingMethod extends com.garsavio.communication.methods.PingMethod {
 
     public PingMethod(Context ct) {
-    }
-
-    @Override
-    public boolean IsOneWay() {
-        return true;
-    }
-
-    @Override
-    public Object Call(ArrayList<Object> parameters) throws Exception {
-        return null;
+        super(null);
     }
 }
