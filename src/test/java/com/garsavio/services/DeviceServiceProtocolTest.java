@@ -100,6 +100,42 @@ public class DeviceServiceProtocolTest {
         JSONObject event = client.NextEvent(5000);
         assertNotNull(event);
         assertEquals("RegisteredAppsChanged", event.getString("Event"));
+
+        ServiceSettings settings = ServiceSettings.LoadSettings(application);
+        settings.SearchSystemApps = true;
+        ServiceSettings.StoreSettings(settings, application);
+        try (ProtocolClient withSystemApps = new ProtocolClient(port)) {
+            assertEquals(2, ((JSONArray) withSystemApps.Result("GetAppList")).length());
+        }
+    }
+
+    /**
+     * Runs the call while the user answers the permission dialog that it opens.
+     */
+    private Object AnsweringPermission(String permission, int answer, java.util.concurrent.Callable<Object> call) throws Exception {
+        java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<>(call);
+        new Thread(task).start();
+        Intent dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(50);
+            dialog = shadowOf(application).getNextStartedActivity();
+        }
+        assertEquals(PermissionDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(permission, dialog.getStringExtra("permission"));
+        application.getSharedPreferences("permission", android.content.Context.MODE_PRIVATE).edit().putInt(permission, answer).commit();
+        return task.get(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void PermissionsAreAskedForFirst() throws Exception {
+        JSONObject denied = (JSONObject) AnsweringPermission(Manifest.permission.READ_CONTACTS, -1,
+                () -> client.Call("InvokeActionEx", "GetContacts", null, null));
+        assertTrue(denied.getString("Error").contains("denied"));
+
+        client.Result("StartDeployment", "com.example.deployed", 2);
+        client.Result("AppendApkData", "UEs=");
+        AnsweringPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0, () -> client.Result("EndDeployment"));
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(application).getNextStartedActivity().getAction());
     }
 
     @Test
