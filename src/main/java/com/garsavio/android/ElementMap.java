@@ -11,21 +11,24 @@ import com.garsavio.android.elementtree.AndroidDeviceElement;
 import com.garsavio.util.GarsavioLog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ElementMap{
 	
+	// The watcher, dispatch and main threads all build and read the tree, hence concurrent collections.
+
 	// instance code id cache, saves id->instance mapping 
-	private Map<Integer, IUserInterfaceElement> map = new HashMap<Integer, IUserInterfaceElement>();
+	private Map<Integer, IUserInterfaceElement> map = new ConcurrentHashMap<Integer, IUserInterfaceElement>();
 	
 	// instance->id for id persistence across executed actions id=f(view.hashcode)
-	private Map<Object, Integer> idmap = new HashMap<Object, Integer>();
+	private Map<Object, Integer> idmap = new ConcurrentHashMap<Object, Integer>();
 	
-	private List<EditText> textFields = new ArrayList<EditText>();
-	private Map<ScrollView, IUserInterfaceElement> scrollViews = new HashMap<ScrollView, IUserInterfaceElement>();
+	private List<EditText> textFields = new CopyOnWriteArrayList<EditText>();
+	private Map<ScrollView, IUserInterfaceElement> scrollViews = new ConcurrentHashMap<ScrollView, IUserInterfaceElement>();
 	
 	public IUserInterfaceElement GetElementById(int id) {
 		// Unknown ids give null.

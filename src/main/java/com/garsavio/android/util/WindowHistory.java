@@ -44,7 +44,10 @@ public class WindowHistory {
 		else return GetActiveWindow();
 	}
 	
-	public static void SetActiveWindow(IUserInterfaceElement activeWindow) 
+	/**
+	 * Synchronized, as the tree is built on the watcher, the dispatch and the main thread.
+	 */
+	public static synchronized void SetActiveWindow(IUserInterfaceElement activeWindow) 
 	{
 		test = activeWindow;
 		// The stamp goes on the entry being replaced, before the new one is appended.
@@ -56,7 +59,7 @@ public class WindowHistory {
 		windows.add(new WindowTuple(activeWindow));		
 	}
 
-	protected static WindowTuple GetPrevious() 
+	protected static synchronized WindowTuple GetPrevious() 
 	{
 		if (windows.size() < 2)
 			return null;
