@@ -19,10 +19,6 @@ public class TCPSocket implements IRxSocket {
 		this.socket = socket;
 	}
 
-	public TCPSocket(String host, int port) throws IOException {
-		this(new Socket(host, port));
-	}
-
 	@Override
 	public InputStream getInputStream() throws IOException {
 		return socket.getInputStream();

@@ -7,11 +7,10 @@ public class Threading {
 		/**
 		 * Runs the task on a new daemon thread.
 		 */
-		public static Thread Run(Runnable task) {
+		public static void Run(Runnable task) {
 			Thread t = new Thread(task);
 			t.setDaemon(true);
 			t.start();
-			return t;
 		}
 	}
 
