@@ -14,6 +14,7 @@ import com.garsavio.android.util.InstrumentationSettings;
 import com.garsavio.android.util.Keyboard;
 import com.garsavio.communication.CommunicationChannel;
 import com.garsavio.proxy.AppProxy;
+import com.garsavio.services.deviceservice.methods.ReportApplicationStatusMethod;
 import com.garsavio.services.settings.ServiceSettings;
 import com.garsavio.util.GarsavioLog;
 import com.garsavio.util.Threading;
@@ -26,9 +27,6 @@ import java.util.List;
  * service for the app's port and serves the protocol on it.
  */
 public class GarsavioAndroidAutomation {
-
-	public static final String STATUS_STARTED = "Started";
-	public static final String STATUS_CLOSED = "Closed";
 
 	private static ElementMap elementMap;
 	private static AndroidSpy spy;
@@ -80,7 +78,7 @@ public class GarsavioAndroidAutomation {
 			channel = new CommunicationChannel(port);
 			channel.StartAsync();
 			GarsavioLog.log("Automation of " + packageName + " listening on port " + port + ".", 1);
-			ReportApplicationStatus(STATUS_STARTED);
+			ReportApplicationStatus(ReportApplicationStatusMethod.STATUS_STARTED);
 		} catch (Exception exc) {
 			GarsavioLog.error("Automation not started: no device service on port " + deviceServicePort + ".", exc);
 		}
@@ -132,7 +130,7 @@ public class GarsavioAndroidAutomation {
 		Threading.AsyncTask.Run(new Runnable() {
 			@Override
 			public void run() {
-				ReportApplicationStatus(STATUS_CLOSED);
+				ReportApplicationStatus(ReportApplicationStatusMethod.STATUS_CLOSED);
 			}
 		});
 	}

@@ -9,7 +9,7 @@ import static org.junit.Assert.fail;
 import android.view.KeyEvent;
 
 import com.garsavio.interfaces.IRxEvent;
-import com.garsavio.interfaces.IRxEventQueue;
+import com.garsavio.services.deviceservice.ServiceEventQueue;
 import com.garsavio.util.AndroidHardwareKeyConverter;
 
 import org.json.JSONArray;
@@ -110,36 +110,22 @@ public class ProtocolRulesTest {
         }
     }
 
-    static class Queue implements IRxEventQueue {
-        final List<IRxEvent> events = new ArrayList<>();
-
-        @Override
-        public void EnqueueEvent(IRxEvent event) {
-            events.add(event);
-        }
-
-        @Override
-        public List<IRxEvent> GetEvents() {
-            return events;
-        }
-    }
-
     @Test
     public void AggregatedEventsKeepTheLastAndFireOnDemand() throws Exception {
-        Queue queue = new Queue();
+        ServiceEventQueue queue = new ServiceEventQueue();
         EventAggregator aggregator = new EventAggregator();
         IRxEvent first = Properties::new;
         IRxEvent last = Properties::new;
         aggregator.Enqueue(first, 200, queue);
         aggregator.Enqueue(last, 200, queue);
         Thread.sleep(500);
-        assertEquals(Collections.singletonList(last), queue.events);
+        assertEquals(Collections.singletonList(last), queue.GetEvents());
 
         aggregator.Enqueue(first, 60000, queue);
         EventAggregator.FireAllOpenEvents();
-        assertEquals(Arrays.asList(last, first), queue.events);
+        assertEquals(Arrays.asList(last, first), queue.GetEvents());
         aggregator.SendNow();
-        assertEquals(2, queue.events.size());
+        assertEquals(2, queue.GetEvents().size());
     }
 
     @Test

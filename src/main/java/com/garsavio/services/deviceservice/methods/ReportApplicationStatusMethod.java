@@ -15,6 +15,7 @@ import java.util.ArrayList;
  * agent's port and the status ("Started" or "Closed"). The client gets an ApplicationStatus event.
  */
 public class ReportApplicationStatusMethod extends ValidateableMethod implements IUntypedMethod {
+    public static final String STATUS_STARTED = "Started";
     public static final String STATUS_CLOSED = "Closed";
 
     Context context;
