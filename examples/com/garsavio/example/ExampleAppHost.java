@@ -2,7 +2,8 @@
  * Start of the example app with the agent inside, with Robolectric as its Android host: launches
  * ExampleActivity, waits until the agent serves on the port the device service assigned (the
  * device service must be running), prints it and keeps the app running for -Dhold.seconds (0:
- * until stopped). README: "Start the example app with the agent".
+ * until stopped); a finishing activity is taken on to destroyed, as Android does. README: "Start
+ * the example app with the agent".
  */
 package com.garsavio.example;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.Socket;
 
@@ -23,10 +25,16 @@ public class ExampleAppHost {
 
     @Test
     public void Run() throws Exception {
-        Robolectric.buildActivity(ExampleActivity.class).setup();
+        ActivityController<ExampleActivity> activity = Robolectric.buildActivity(ExampleActivity.class).setup();
         int port = AgentPort(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("Example app's agent listening on TCP port " + port + ".");
-        MainLooperPump.For(Long.getLong("hold.seconds", 0) * 1000);
+        long hold = Long.getLong("hold.seconds", 0) * 1000;
+        long end = System.currentTimeMillis() + hold;
+        MainLooperPump.Until(() -> {
+            if (activity.get().isFinishing() && !activity.get().isDestroyed())
+                activity.close();
+            return hold > 0 && System.currentTimeMillis() >= end;
+        }, Long.MAX_VALUE);
     }
 
     /**

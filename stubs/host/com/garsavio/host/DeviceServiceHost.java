@@ -1,6 +1,8 @@
 /*
- * Start of the device service app, with Robolectric as its Android host: launches MainActivity as
- * the launcher would, creates the GarsavioService it asks for, prints the ports and keeps serving
+ * Start of the device service app, with Robolectric as its Android host: grants the permissions
+ * that the manifest requests, as a device does once its user allowed them, registers the device's
+ * contacts, SMS and call-log stores (DeviceStoresProvider), launches MainActivity as the launcher
+ * would, creates the GarsavioService it asks for, prints the ports and keeps serving
  * for -Dhold.seconds (0: until stopped). README: "Start the device service app".
  */
 package com.garsavio.host;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.garsavio.android.services.GarsavioService;
 import com.garsavio.android.services.activity.MainActivity;
@@ -24,8 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 public class DeviceServiceHost {
 
     @Test
-    public void Run() {
+    public void Run() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        DeviceStoresProvider.Register();
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent serviceIntent = shadowOf(application).getNextStartedService();
         Robolectric.buildService(GarsavioService.class, serviceIntent).create().startCommand(0, 1);

@@ -19,6 +19,7 @@ import com.garsavio.services.settings.ServiceSettings;
 import com.garsavio.util.GarsavioLog;
 import com.garsavio.util.Threading;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -186,8 +187,15 @@ public class GarsavioAndroidAutomation {
 		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 		}
 
+		/**
+		 * A destroyed activity leaves the tree, as its windows did.
+		 */
 		@Override
 		public void onActivityDestroyed(Activity activity) {
+			for (Iterator<IUserInterfaceElement> children = spy.GetRoot().GetChildren().iterator(); children.hasNext(); ) {
+				if (((AndroidActivityElement) children.next()).GetActivity() == activity)
+					children.remove();
+			}
 		}
 	}
 }

@@ -211,6 +211,8 @@ public class AgentProtocolTest {
 
         app.Result("CloseApp");
         assertTrue(MainLooperPump.Until(app.activity::isFinishing, 3000));
+        app.controller.close();
+        assertEquals(0, ((JSONArray) app.Result("GetChildrenIds", 0)).length());
     }
 
     @Test

@@ -10,14 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 
 import com.garsavio.android.services.GarsavioService;
+import com.garsavio.host.DeviceStoresProvider;
 import com.garsavio.services.settings.ServiceSettings;
+import com.garsavio.services.util.SystemStateUtil;
 import com.garsavio.services.util.PortAssignment;
 import com.garsavio.testing.ProtocolClient;
 
@@ -155,6 +164,59 @@ public class DeviceServiceProtocolTest {
             assertEquals(new String(apk, StandardCharsets.UTF_8), new String(served.readAllBytes(), StandardCharsets.UTF_8));
         }
         assertTrue(new File(application.getExternalFilesDir(null), "download/ranorexdeployment.apk").exists());
+    }
+
+    private static ContentValues Row(String... namesAndValues) {
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < namesAndValues.length; i += 2)
+            row.put(namesAndValues[i], namesAndValues[i + 1]);
+        return row;
+    }
+
+    @Test
+    public void ContactsSmsAndCallsAreReadFromTheDeviceStores() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG);
+        DeviceStoresProvider.Register();
+        ContentResolver resolver = application.getContentResolver();
+        String ada = String.valueOf(ContentUris.parseId(resolver.insert(Contacts.CONTENT_URI, Row(Contacts.DISPLAY_NAME, "Ada"))));
+        String bob = String.valueOf(ContentUris.parseId(resolver.insert(Contacts.CONTENT_URI, Row(Contacts.DISPLAY_NAME, "Bob"))));
+        resolver.insert(Phone.CONTENT_URI, Row(Phone.CONTACT_ID, ada, Phone.NUMBER, "111", Phone.TYPE, String.valueOf(Phone.TYPE_HOME)));
+        resolver.insert(Phone.CONTENT_URI, Row(Phone.CONTACT_ID, ada, Phone.NUMBER, "222", Phone.TYPE, String.valueOf(Phone.TYPE_MOBILE)));
+        resolver.insert(Email.CONTENT_URI, Row(Email.CONTACT_ID, ada, Email.DATA, "ada@example.com"));
+        resolver.insert(Phone.CONTENT_URI, Row(Phone.CONTACT_ID, bob, Phone.NUMBER, "333", Phone.TYPE, String.valueOf(Phone.TYPE_WORK)));
+        resolver.insert(SystemStateUtil.SMS_INBOX_CONTENT_URI, Row("thread_id", "4", "address", "111", "date", "1000", "body", "older"));
+        resolver.insert(SystemStateUtil.SMS_INBOX_CONTENT_URI, Row("thread_id", "5", "address", "333", "date", "2000", "body", "newer"));
+        resolver.insert(Calls.CONTENT_URI, Row(Calls.NUMBER, "111", Calls.DATE, "1000", Calls.DURATION, "90", Calls.TYPE, String.valueOf(Calls.INCOMING_TYPE)));
+        resolver.insert(Calls.CONTENT_URI, Row(Calls.NUMBER, "222", Calls.DATE, "3000", Calls.DURATION, "5", Calls.TYPE, String.valueOf(Calls.OUTGOING_TYPE)));
+        resolver.insert(Calls.CONTENT_URI, Row(Calls.NUMBER, "333", Calls.DATE, "2000", Calls.DURATION, "0", Calls.TYPE, String.valueOf(Calls.MISSED_TYPE)));
+
+        JSONArray contacts = (JSONArray) client.Result("InvokeActionEx", "GetContacts", null, null);
+        assertEquals(2, contacts.length());
+        JSONObject first = contacts.getJSONObject(0), second = contacts.getJSONObject(1);
+        assertEquals("Ada", first.getString("Name"));
+        assertEquals("111", first.getString("PhoneNumberHome"));
+        assertEquals("222", first.getString("PhoneNumberMobile"));
+        assertEquals("", first.getString("PhoneNumberWork"));
+        assertEquals("ada@example.com", first.getString("EMail"));
+        assertEquals("333", second.getString("PhoneNumberWork"));
+        assertEquals("", second.getString("PhoneNumberMobile"));
+        assertEquals("", second.getString("EMail"));
+
+        JSONArray sms = (JSONArray) client.Result("InvokeActionEx", "GetSms", null, null);
+        assertEquals(2, sms.length());
+        assertEquals("newer", sms.getJSONObject(0).getString("Body"));
+        assertEquals(5, sms.getJSONObject(0).getInt("ThreadId"));
+        assertEquals("333", sms.getJSONObject(0).getString("Number"));
+        assertEquals("older", sms.getJSONObject(1).getString("Body"));
+
+        JSONArray calls = (JSONArray) client.Result("InvokeActionEx", "GetCalls", null, null);
+        assertEquals(3, calls.length());
+        assertEquals("outgoing", calls.getJSONObject(0).getString("CallType"));
+        assertEquals(5000, calls.getJSONObject(0).getInt("DurationMs"));
+        assertEquals("missed", calls.getJSONObject(1).getString("CallType"));
+        assertEquals("incoming", calls.getJSONObject(2).getString("CallType"));
+        assertEquals(90000, calls.getJSONObject(2).getInt("DurationMs"));
+        assertEquals("111", calls.getJSONObject(2).getString("Number"));
     }
 
     @Test
