@@ -472,7 +472,7 @@ public class AutomationScripts
 			"\r\n" + 
 			"    if(this.originalOnClick)\r\n" + 
 			"    {\r\n" + 
-			"        this.originalOnClick(e);\r\n" + 
+			"        return this.originalOnClick(e);\r\n" + 
 			"    }\r\n" + 
 			"}\r\n" + 
 			"\r\n" + 
@@ -517,8 +517,8 @@ public class AutomationScripts
 			"\r\n" + 
 			"function rxcInitAutomation()\r\n" + 
 			"{" +
-			"	rxpInsertIds();" +
 			"	rxpAddCustomCss();" +
+			"	rxpInsertIds();" +
 			"}\r\n" + 
 			"\r\n" + 
 			"function rxcGetFull()\r\n" + 
@@ -648,8 +648,9 @@ public class AutomationScripts
 	public static String getGenerateIdsScript()
 	{
 		// rxcInitAutomation resets the counter to -101 and renumbers every node on each run. Ids
-		// handed out before a rerun may now point to a different element. The leading space is
-		// harmless, since the library text ends with a closed block comment.
+		// handed out before a rerun point to a different element only when the page changed in
+		// between. The leading space is harmless, since the library text ends with a closed block
+		// comment.
 		return Create(true).append(" rxcInitAutomation();").toString();
 	}
 	

@@ -68,7 +68,7 @@ public class RxJavaScriptCallback {
 			wrapper.Pause();
 			wrapper.ResumeDelayed(2000);
 			System.out.println("DOM EVENT: "+eventInfo);
-			String[] parts = eventInfo.split(";");
+			String[] parts = eventInfo.split(";", 2);
 			int rxId = Integer.parseInt(parts[0]);
 			if(rxId!=lastEventId) {
 				aggregator.SendNow();

@@ -15,7 +15,7 @@ import java.util.logging.Logger;
  */
 public class WebViewMap {
 
-	static Map<String, RxWebViewWrapper> map = new HashMap<String, RxWebViewWrapper>();
+	static Map<WebView, RxWebViewWrapper> map = new HashMap<WebView, RxWebViewWrapper>();
 	final static Object lockobject = new Object();
 	static boolean enableWebTesting = false;
 
@@ -31,14 +31,14 @@ public class WebViewMap {
 		}
 
 		synchronized (lockobject) {
-			if (map.containsKey(view.toString())) {
-				w = map.get(view.toString());
+			if (map.containsKey(view)) {
+				w = map.get(view);
 
 			} else {
 				CreateOnUIThread t = new CreateOnUIThread(view);
 				view.post(t);
 				w = t.WaitUntilFinished();
-				map.put(view.toString(), w);
+				map.put(view, w);
 			}
 
 		}
@@ -47,7 +47,7 @@ public class WebViewMap {
 	}
 
 	public static RxWebViewWrapper Get(WebView v) {
-		return map.containsKey(v.toString()) ? map.get(v.toString()) : null;
+		return map.containsKey(v) ? map.get(v) : null;
 	}
 
 	public static void Clear() {

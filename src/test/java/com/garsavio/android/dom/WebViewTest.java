@@ -131,6 +131,16 @@ public class WebViewTest {
     }
 
     @Test
+    public void ChildCallsReachThePageAfterTheWebViewMoved() throws Exception {
+        // Focus and layout change a device's web view's text; Robolectric's takes neither, a move
+        // changes its bounds.
+        web.offsetTopAndBottom(50);
+        answers.put("rxcGetHtml()", "<p>after</p>");
+        String html = (String) Result("ReplayInvokeActionChild", webId, -102, "gethtml");
+        assertEquals("<p>after</p>", new String(Base64.getMimeDecoder().decode(html), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void ClickChildTouchesTheElementsPoint() throws Exception {
         answers.put("rxcGetElementRect(-103)", "10;20;110;45");
         int[] location = new int[2];
@@ -178,5 +188,12 @@ public class WebViewTest {
         assertEquals(-108, value.getInt("Element"));
         assertEquals("value", value.getString("Attribute"));
         assertEquals("ab", value.getString("Value"));
+
+        page.OnKeyEvent("-109;a;b");
+        assertEquals("a;b", app.NextEvent(5000).getString("Value"));
+        page.OnKeyEvent("-110;");
+        JSONObject cleared = app.NextEvent(5000);
+        assertEquals(-110, cleared.getInt("Element"));
+        assertEquals("", cleared.getString("Value"));
     }
 }
