@@ -32,10 +32,10 @@ public class DeviceStoresProvider extends ContentProvider {
     /**
      * Creates the provider and registers it for its three authorities, as the device has them.
      */
-    public static DeviceStoresProvider Register() {
+    public static void Register() {
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.android.contacts;sms;call_log";
-        return Robolectric.buildContentProvider(DeviceStoresProvider.class).create(info).get();
+        Robolectric.buildContentProvider(DeviceStoresProvider.class).create(info);
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.garsavio.services.settings.ServiceSettings;
 import com.garsavio.util.GarsavioLog;
 import com.garsavio.util.Threading;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -192,10 +191,7 @@ public class GarsavioAndroidAutomation {
 		 */
 		@Override
 		public void onActivityDestroyed(Activity activity) {
-			for (Iterator<IUserInterfaceElement> children = spy.GetRoot().GetChildren().iterator(); children.hasNext(); ) {
-				if (((AndroidActivityElement) children.next()).GetActivity() == activity)
-					children.remove();
-			}
+			((AndroidDeviceElement) spy.GetRoot()).RemoveActivity(activity);
 		}
 	}
 }

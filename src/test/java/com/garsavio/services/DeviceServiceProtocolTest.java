@@ -26,8 +26,8 @@ import android.provider.ContactsContract.Contacts;
 import com.garsavio.android.services.GarsavioService;
 import com.garsavio.host.DeviceStoresProvider;
 import com.garsavio.services.settings.ServiceSettings;
-import com.garsavio.services.util.SystemStateUtil;
 import com.garsavio.services.util.PortAssignment;
+import com.garsavio.services.util.SystemStateUtil;
 import com.garsavio.testing.ProtocolClient;
 
 import org.json.JSONArray;

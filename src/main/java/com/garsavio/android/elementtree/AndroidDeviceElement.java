@@ -9,6 +9,7 @@ import com.garsavio.android.IUserInterfaceElement;
 import com.garsavio.android.util.UIRect;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Root of the tree. It exposes device build properties and holds the activity element in
@@ -59,6 +60,14 @@ public class AndroidDeviceElement  extends AbstractUIElement{
 		childActivities.clear();
 		AndroidActivityElement ae = new AndroidActivityElement(activity);
 		childActivities.add(ae);
+	}
+
+	public void RemoveActivity(Activity activity)
+	{
+		for (Iterator<IUserInterfaceElement> children = childActivities.iterator(); children.hasNext(); ) {
+			if (((AndroidActivityElement) children.next()).GetActivity() == activity)
+				children.remove();
+		}
 	}
 
 	@Override
