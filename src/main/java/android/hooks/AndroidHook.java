@@ -99,8 +99,8 @@ public class AndroidHook {
         long eventTime = SystemClock.uptimeMillis();
         
         MotionEvent event = MotionEvent.obtain(
-            eventTime, 
             downTime, 
+            eventTime, 
             MotionEvent.ACTION_DOWN, 
             x, 
             y, 
@@ -110,8 +110,8 @@ public class AndroidHook {
         injectEvent(event);
         
         event = MotionEvent.obtain(
-    	    eventTime, 
     	    downTime, 
+    	    eventTime, 
     	    MotionEvent.ACTION_UP, 
     	    x, 
     	    y, 

@@ -52,7 +52,7 @@ public class AndroidRecorder implements IRecorder {
 			watcher = new WatcherThread();
 			
 			Thread t = new Thread(watcher);
-			t.isDaemon();
+			t.setDaemon(true);
 			t.start();
 			
 		    isRecording = true;

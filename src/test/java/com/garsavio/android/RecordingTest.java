@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.garsavio.android.watcher.AutomationEvents;
 import com.garsavio.example.ExampleActivity;
 import com.garsavio.host.MainLooperPump;
 import com.garsavio.testing.AgentSession;
@@ -116,8 +117,10 @@ public class RecordingTest {
     public void TypingGivesOneValueBeforeTheNextClick() throws Exception {
         Tap(app.activity.input, 50);
         assertEquals("EventClick", Next("EventClick").getString("Event"));
-        // The watcher takes the text after the first change as its baseline; typing goes on.
-        for (int key : new int[]{KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_E}) {
+        // The first key is a value of its own once the typing pauses.
+        Key(KeyEvent.KEYCODE_H);
+        assertEquals("h", Next("EventSetValue").getString("Value"));
+        for (int key : new int[]{KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_E}) {
             Key(key);
             app.Pump(300);
         }
@@ -130,6 +133,27 @@ public class RecordingTest {
         assertEquals("hie", value.getString("Value"));
         assertEquals("EventClick", Next("EventClick").getString("Event"));
         assertNull(Next("EventSetValue"));
+    }
+
+    @Test
+    public void ATouchThatOpensAWindowBeforeItsUpIsAClickAfterADrag() throws Exception {
+        int button = app.Find("android.widget.Button", "Press").getInt("Id");
+        Touch(MotionEvent.ACTION_DOWN, app.activity.button, 0);
+        Touch(MotionEvent.ACTION_UP, app.activity.button, 0, 100);
+        app.Pump(300);
+        Touch(MotionEvent.ACTION_DOWN, app.activity.button, 0);
+        new AlertDialog.Builder(app.activity).setMessage("Opened").show();
+        JSONObject click = Next("EventClick");
+        assertNotNull(click);
+        assertEquals(button, click.getInt("Element"));
+    }
+
+    @Test
+    public void AnUnchangedScreenSendsNoChangeEvents() throws Exception {
+        int[] changes = {0};
+        AutomationEvents.Register((id, data) -> changes[0] += id == AutomationEvents.UI_CHANGED_EVENT ? 1 : 0);
+        app.Pump(1500);
+        assertEquals(0, changes[0]);
     }
 
     @Test

@@ -145,9 +145,10 @@ public class AutomationScripts
 			"   window.ids = new Array();" +
 			"	window.tid = -101;" +
 			"   rxpInsertRxIdsRecursive(document);" +
-			"   if(window.garsavio)\r\n" + 
+			"   if(window.garsavio && !window.rxDomListenerSet)\r\n" + 
 			"   {\r\n" + 
 			"       document.addEventListener('DOMSubtreeModified',function() { window.garsavio.OnDomSubtreeModified(); },false);\r\n" + 
+			"       window.rxDomListenerSet = true;\r\n" + 
 			"   }\r\n" + 
 			"}\r\n" + 
 			"\r\n" + 
@@ -251,13 +252,14 @@ public class AutomationScripts
 			"\r\n" + 
 			"function rxpFirstParentVisiblityNonInherit(ele)\r\n" + 
 			"{\r\n" + 
-			"	var parent = ele.parent;\r\n" + 
+			"	var parent = ele.parentNode;\r\n" + 
 			"	while(parent != null)\r\n" + 
 			"	{\r\n" + 
 			"		if(parent.style != null && parent.style.visibility != 'inherit')\r\n" + 
 			"		{\r\n" + 
 			"			return rxpGetVisiblityFromStyle(parent);\r\n" + 
 			"		}\r\n" + 
+			"		parent = parent.parentNode;\r\n" + 
 			"	}\r\n" + 
 			"	return true;\r\n" + 
 			"}\r\n" + 
@@ -269,6 +271,8 @@ public class AutomationScripts
 			"	{\r\n" + 
 			"		if(deltaCompare(0, rxpRectWidth(r), eps)\r\n" + 
 			"		   && deltaCompare(0, rxpRectHeight(r), eps))\r\n" + 
+			"			return false;\r\n" + 
+			"		if(!rxpGetVisiblityFromStyle(ele))\r\n" + 
 			"			return false;\r\n" + 
 			"		if(ele.style.visibility == 'inherit')\r\n" + 
 			"		{\r\n" + 
@@ -568,7 +572,7 @@ public class AutomationScripts
 			"function rxcHighlightElement(elementId)\r\n" + 
 			"{\r\n" + 
 			"	var ele = rxpFindElementRecursive(document, elementId);\r\n" + 
-			"	if('className' in ele)\r\n" + 
+			"	if(ele != null && 'className' in ele)\r\n" + 
 			"	{\r\n" + 
 			"		ele.className += ' rxHighlight';\r\n" + 
 			"	}\r\n" + 
@@ -711,8 +715,8 @@ public class AutomationScripts
 	 */
 	public static String getHighlightElementScript(int id)
 	{
-		// Unlike the rect and set-value calls, rxcHighlightElement does not check the lookup
-		// result before reading className.
+		// Like the rect and set-value calls, rxcHighlightElement checks the lookup result before
+		// reading className.
 		return Create(false).append("rxcHighlightElement(" + id + ");").toString();
 	}
 	
@@ -740,7 +744,7 @@ public class AutomationScripts
 	}
 	
 	// escapes a value for use inside a single-quoted javascript string literal
-	private static String escapeJsString(String s)
+	static String escapeJsString(String s)
 	{
 		// Callers concatenate the result into the script, so null becomes the literal text null
 		// there.

@@ -18,7 +18,7 @@ import com.garsavio.util.GarsavioLog;
 public class RxJavaScriptCallback {
 
 	RxWebViewWrapper wrapper;
-	String result = null;
+	volatile String result = null;
 	EventAggregator aggregator = new EventAggregator();
 	int lastEventId = 0;
 	long lastFetchTime = 0;

@@ -233,30 +233,32 @@ public class RxWebViewWrapper {
 		WaitUntilPageLoaded();
 		GetDomModel().invalitate();
 		Pause();
-		float webViewScaleFactor = GetScale();
-		UIRect elementRect = GetElementRect(id);
-		elementRect.scale(webViewScaleFactor);
+		try {
+			float webViewScaleFactor = GetScale();
+			UIRect elementRect = GetElementRect(id);
+			elementRect.scale(webViewScaleFactor);
 
-		UIRect containerRect = GetWebViewRect();
-		UIRect ct = new UIRect(0,0,containerRect.width,containerRect.height);
-		elementRect = Geometry.GetBoundingBox(elementRect, location);
+			UIRect containerRect = GetWebViewRect();
+			UIRect ct = new UIRect(0,0,containerRect.width,containerRect.height);
+			elementRect = Geometry.GetBoundingBox(elementRect, location);
 		
-		int scrollInfo[] = Geometry.CalculateEnsureVisibleScrollPixels(ct, elementRect, true);
-		scrollInfo = Geometry.ClipBorder(scrollInfo, view.getScrollX(), view.getScrollY());
-		Scroll(scrollInfo[0],scrollInfo[1],true);
+			int scrollInfo[] = Geometry.CalculateEnsureVisibleScrollPixels(ct, elementRect, true);
+			scrollInfo = Geometry.ClipBorder(scrollInfo, view.getScrollX(), view.getScrollY());
+			Scroll(scrollInfo[0],scrollInfo[1],true);
 		
-		elementRect = GetElementRect(id);
-		elementRect.scale(webViewScaleFactor);
+			elementRect = GetElementRect(id);
+			elementRect.scale(webViewScaleFactor);
 		
-		int[] clickInfo = Geometry.GetPoint(elementRect, location);
+			int[] clickInfo = Geometry.GetPoint(elementRect, location);
 		
-		int x = ((int) containerRect.left + clickInfo[0]);
-		int y = ((int) containerRect.top + clickInfo[1]);
-		System.out.println("CLICK ON "+x+"/"+y);
-		AndroidHook.injectClick(x, y);
+			int x = ((int) containerRect.left + clickInfo[0]);
+			int y = ((int) containerRect.top + clickInfo[1]);
+			System.out.println("CLICK ON "+x+"/"+y);
+			AndroidHook.injectClick(x, y);
 		
-		
-		ResumeDelayed(resumeDelay); 
+		} finally {
+			ResumeDelayed(resumeDelay);
+		}
 	}
 	
 	/**
@@ -305,9 +307,11 @@ public class RxWebViewWrapper {
 			String objString = value.toString();
 			CallOneWay(
 					AutomationScripts.getSetValueScript(domElementId, propertyname, objString));
-			ResumeDelayed(resumeDelay);
 		}catch(Exception exc){
 			GarsavioLog.error(exc);
+		}
+		finally{
+			ResumeDelayed(resumeDelay);
 		}
 		
 	}
@@ -371,7 +375,7 @@ public class RxWebViewWrapper {
 	}
 
 	public class SyncTask {
-		boolean done = false;
+		volatile boolean done = false;
 
 		public void WaitUntilDone() {
 			while (!done) {
@@ -443,10 +447,10 @@ public class RxWebViewWrapper {
 	}
 
 	public class FetchDomTask implements Runnable {
-		public boolean running = true;
-		boolean onHold = false;
-		boolean resumeDelayed = false;
-		int delayTime = 0;
+		public volatile boolean running = true;
+		volatile boolean onHold = false;
+		volatile boolean resumeDelayed = false;
+		volatile int delayTime = 0;
 		@Override
 		public void run() {
 			while (running) {
@@ -456,8 +460,12 @@ public class RxWebViewWrapper {
 							Thread.sleep(1000);
 							delayTime-=1000;
 						}
-						resumeDelayed = false;
-						Resume();
+						delayTime = 0;
+						// A pause while it slept cleared resumeDelayed and keeps the fetch on hold.
+						if(resumeDelayed){
+							resumeDelayed = false;
+							Resume();
+						}
 					}
 					int progress = GetProgress();
 					boolean keyboardShown = GarsavioAndroidAutomation.IsKeyboardShown();

@@ -105,9 +105,9 @@ public class ScriptBuilder {
 	}
 	
 	/**
-	 * String arguments are put in single quotes, and others are written via toString. For example,
-	 * Function("rxcClick", 5, "a") appends rxcClick(5, 'a'). A null argument throws
-	 * NullPointerException.
+	 * String arguments are escaped and put in single quotes, and others are written via toString.
+	 * For example, Function("rxcClick", 5, "a'b") appends rxcClick(5, 'a\'b'). A null argument
+	 * throws NullPointerException.
 	 */
 	public ScriptBuilder Function(String name, Object... args) {
 		inner.append(name);
@@ -115,7 +115,7 @@ public class ScriptBuilder {
 		for(int i = 0; i < args.length; i++) {		
 			if (args[i] instanceof String) {
 				inner.append("'");
-				inner.append(args[i].toString());
+				inner.append(AutomationScripts.escapeJsString(args[i].toString()));
 				inner.append("'");
 			} else {
 				inner.append(args[i].toString());

@@ -1,7 +1,9 @@
 package com.garsavio.android.dom;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -15,7 +17,7 @@ import java.util.logging.Logger;
  */
 public class WebViewMap {
 
-	static Map<WebView, RxWebViewWrapper> map = new HashMap<WebView, RxWebViewWrapper>();
+	static Map<WebView, RxWebViewWrapper> map = Collections.synchronizedMap(new HashMap<WebView, RxWebViewWrapper>());
 	final static Object lockobject = new Object();
 	static boolean enableWebTesting = false;
 
@@ -36,7 +38,8 @@ public class WebViewMap {
 
 			} else {
 				CreateOnUIThread t = new CreateOnUIThread(view);
-				view.post(t);
+				// On the UI thread a posted task would wait behind this call, so it runs here.
+				if (Looper.myLooper() == Looper.getMainLooper()) t.run(); else view.post(t);
 				w = t.WaitUntilFinished();
 				map.put(view, w);
 			}
@@ -51,11 +54,12 @@ public class WebViewMap {
 	}
 
 	public static void Clear() {
-		
-		for(RxWebViewWrapper ww:map.values()){
-			ww.TearDown();
+		synchronized (map) {
+			for(RxWebViewWrapper ww:map.values()){
+				ww.TearDown();
+			}
+			map.clear();
 		}
-		map.clear();
 	}
 
 	public static void Enable() {
@@ -64,7 +68,7 @@ public class WebViewMap {
 
 	private static class CreateOnUIThread implements Runnable {
 
-		RxWebViewWrapper wrapper = null;
+		volatile RxWebViewWrapper wrapper = null;
 		WebView view;
 
 		public CreateOnUIThread(WebView view) {

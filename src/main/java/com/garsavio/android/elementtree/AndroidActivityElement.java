@@ -360,7 +360,7 @@ public class AndroidActivityElement  extends AbstractUIElement{
 				{
 					View childAt = g.getChildAt(i);
 					
-					if ( (content = FindContentView(childAt, depth--)) != null)
+					if ( (content = FindContentView(childAt, depth - 1)) != null)
 						break;
 				}
 			}
@@ -397,7 +397,7 @@ public class AndroidActivityElement  extends AbstractUIElement{
 				{
 					View childAt = g.getChildAt(i);
 					
-					if ( (container = FindActionBarView(childAt, depth--)) != null)
+					if ( (container = FindActionBarView(childAt, depth - 1)) != null)
 						break;
 				}
 			}

@@ -143,6 +143,8 @@ public class AndroidMainForm extends AndroidUIElement implements IUserInterfaceE
 			if(current == content)
 			{
 				current = GetParentFrom(content);
+				if(current == stubView)
+					return;
 			}
 			AdjustViewCoordinates(current);
 			View parent = GetParentFrom(current);

@@ -611,9 +611,9 @@ public class AndroidUIElement extends AbstractUIElement
     
     private class GetDrawingCacheTask implements Runnable
 	{
-		byte[] result = null;
+		volatile byte[] result = null;
 		
-		boolean isDone = false;
+		volatile boolean isDone = false;
 		int compression;
 		String format;
 		long timeout;
@@ -687,6 +687,7 @@ public class AndroidUIElement extends AbstractUIElement
                 }
                 else
                 {
+                	view.setDrawingCacheEnabled(false);
                 	return bytes;
                 }
                 

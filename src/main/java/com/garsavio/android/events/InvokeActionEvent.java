@@ -37,7 +37,7 @@ public class InvokeActionEvent extends BaseEvent implements IRpcSerializable {
 			}
 		} catch( Exception exc ) {
 			AndroidLog.error("Failed to retrieve schreenshot for element.", exc );
-			properties.put(EventStringConstants.Fields.Screenshot, null);
+			properties.remove(EventStringConstants.Fields.Screenshot);
 		}
 	}
 	

@@ -18,9 +18,9 @@ public class EditTextPropertiesAdapter implements IPropertiesAdapter {
 			int se = ((EditText)view).getSelectionEnd();
 			properties.put("SelectionStart", ss);
 			properties.put("SelectionEnd", se);
-			// The length is end minus start. For example, start 3 and end 7 give 4, and a plain
-			// cursor gives 0.
-			properties.put("SelectionLength", se - ss);
+			// The length is the distance between start and end. For example, start 3 and end 7 give
+			// 4, as do start 7 and end 3 for a backward selection, and a plain cursor gives 0.
+			properties.put("SelectionLength", Math.abs(se - ss));
 		}
 		
 		return properties;

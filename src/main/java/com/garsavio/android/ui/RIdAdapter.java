@@ -40,10 +40,27 @@ public class RIdAdapter implements IPropertiesAdapter {
 			// Framework ids go in first and the app's ids second, so an app id with the same value
 			// replaces the framework name.
 			LoadIdsFromClass(R.id.class);
-			// The app's id class is found from the current activity's package name plus "R$id".
-			LoadIdsFromClass(Class.forName(packageName + ".R$id"));
+			// The app's id class is "R$id" in the package named by the app's id, else in the package
+			// of the current activity's class or one of the packages above it.
+			LoadIdsFromClass(FindRClass(packageName, currentActivity.getClass().getName(), "id"));
 		} catch (Exception exc) {
 			GarsavioLog.error(exc);
+		}
+	}
+	
+	static Class FindRClass(String packageName, String activityClass, String kind) throws ClassNotFoundException {
+		try {
+			return Class.forName(packageName + ".R$" + kind);
+		} catch (ClassNotFoundException exc) {
+			int dot = activityClass.lastIndexOf('.');
+			while(dot > 0) {
+				try {
+					return Class.forName(activityClass.substring(0, dot) + ".R$" + kind);
+				} catch (ClassNotFoundException notHere) {
+					dot = activityClass.lastIndexOf('.', dot - 1);
+				}
+			}
+			throw exc;
 		}
 	}
 	

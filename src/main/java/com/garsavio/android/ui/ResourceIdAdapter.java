@@ -45,7 +45,8 @@ public class ResourceIdAdapter implements IPropertiesAdapter {
 			Activity currentActivity = GarsavioAndroidAutomation.GetActivityElement().GetActivity();
 			String packageName = currentActivity.getPackageName();
 			LoadIdsFromClass(R.string.class, currentActivity);
-			LoadIdsFromClass(Class.forName(packageName + ".R$string"), currentActivity);
+			// Found as RIdAdapter finds the app's id class.
+			LoadIdsFromClass(RIdAdapter.FindRClass(packageName, currentActivity.getClass().getName(), "string"), currentActivity);
 		} catch (Exception exc) {
 			GarsavioLog.error(exc);
 		}

@@ -1,6 +1,7 @@
 package com.garsavio.android.util;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.hooks.AndroidHook;
 import android.text.InputType;
 import android.view.View;
@@ -21,7 +22,7 @@ import java.util.List;
  */
 public class Keyboard {
     static ViewTreeObserver.OnGlobalLayoutListener currentListener = null;
-    static boolean keyboardShown = false;
+    static volatile boolean keyboardShown = false;
     static View hookedView = null;
     
     public static boolean IsKeyboardShown()
@@ -68,12 +69,11 @@ public class Keyboard {
     
     /**
      * Hooking the same root again is a no-op. A new root first loses the old listener, so only one
-     * listener updates the flag. Any exception leaves the flag already reset to false.
+     * listener updates the flag, which is reset to false until the new root's next layout.
      */
     public static void Init()
     {
     	try {
-    	keyboardShown = false;    	    	    	
     	View activityRootView = ((ViewGroup)GarsavioAndroidAutomation.GetActivityElement().GetActivity().
                 findViewById(android.R.id.content)).getChildAt(0);
     	// getChildAt gives null while the content frame has no child, and then nothing is hooked.
@@ -90,6 +90,7 @@ public class Keyboard {
     				 //remove the global layout listener from the old view
     				 hookedView.getViewTreeObserver().removeGlobalOnLayoutListener(currentListener);
     			 }
+    			 keyboardShown = false;
     			 currentListener = new RxOnGlobalLayoutListener(activityRootView);
     	    	 hookedView = activityRootView;
     	    	 activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(currentListener);
@@ -161,11 +162,13 @@ public class Keyboard {
         {
             try
             {                    
-            	// The root spans the whole window while the content child shrinks, e.g. root 1920
-            	// and content 1100 gives 820, which counts as shown.
-            	int heightDiff = view.getRootView().getHeight() - view.getHeight();
-            	// if more than 120 pixels, it is probably a keyboard...
-                if (heightDiff > 120) 
+            	// The root spans the whole window while the visible frame ends above the keyboard,
+            	// e.g. root 1920 and frame bottom 1100 give 820, which counts as shown.
+            	Rect visible = new Rect();
+            	view.getWindowVisibleDisplayFrame(visible);
+            	int heightDiff = view.getRootView().getHeight() - visible.bottom;
+            	// if more than 120 dp, it is probably a keyboard...
+                if (heightDiff > 120 * view.getResources().getDisplayMetrics().density) 
                 {
                 	keyboardShown = true;
                 }

@@ -1,6 +1,7 @@
 package com.garsavio.android.util;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.hooks.AndroidHook;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.garsavio.util.GarsavioLog;
 public class KeyboardWatcher {
 
 	static ViewTreeObserver.OnGlobalLayoutListener currentListener = null;
-	static boolean keyboardShown = false;
+	static volatile boolean keyboardShown = false;
 	static View hookedView = null;
 
 	public static boolean IsKeyboardShown() {
@@ -33,15 +34,14 @@ public class KeyboardWatcher {
 
 	public static void Init() {
 		try {
-			// The flag stays false until the next layout pass on the hooked view reports
-			// otherwise.
-			keyboardShown = false;
 			Activity activity = GarsavioAndroidAutomation.GetActivityElement().GetActivity();
 			View activityRootView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 			if (activityRootView != null) {
 				// Re-hook only when the root view changed, removing the old listener first so a
-				// single listener writes the shared flag.
+				// single listener writes the shared flag. The flag stays false until the next layout
+				// pass on the new view reports otherwise.
 				if (hookedView != activityRootView) {
+					keyboardShown = false;
 					if (hookedView != null) {
 						hookedView.getViewTreeObserver().removeGlobalOnLayoutListener(currentListener);
 					}
@@ -51,7 +51,7 @@ public class KeyboardWatcher {
 				}
 			}
 		} catch (Exception e) {
-
+			GarsavioLog.error(e);
 		}
 	}
 
@@ -67,11 +67,13 @@ public class KeyboardWatcher {
 		public void onGlobalLayout() {
 			int heightDiff;
 			try {
-				// a large gap between the root view and the content view means the soft keyboard takes up space
-				heightDiff = (this.view.getRootView().getHeight() - this.view.getHeight());
-				// Example: a root height of 1920 and a view height of 1200 give 720, above 120, so
-				// the keyboard counts as shown.
-				if (heightDiff > 120) {
+				// a large gap between the root view and the visible frame means the soft keyboard takes up space
+				Rect visible = new Rect();
+				this.view.getWindowVisibleDisplayFrame(visible);
+				heightDiff = (this.view.getRootView().getHeight() - visible.bottom);
+				// Example: a root height of 1920 and a visible frame ending at 1200 give 720, above
+				// 120 dp, so the keyboard counts as shown.
+				if (heightDiff > 120 * this.view.getResources().getDisplayMetrics().density) {
 					keyboardShown = true;
 				} else {
 					keyboardShown = false;

@@ -41,6 +41,7 @@ public class ClickWatcher implements IMotionWatcher, IEventListener
 		if(ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			start = GetElement(ev);
+			stop = null;
 			// The event is copied with obtain because its fields are read later, after this call
 			// returns.
 			startEv = MotionEvent.obtain(ev);

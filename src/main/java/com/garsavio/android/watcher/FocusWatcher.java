@@ -52,7 +52,7 @@ public class FocusWatcher implements IMotionWatcher
 			if (newFocus!= null)
 				FocusWatcher.SetCurrentFocus(newFocus);
 			else 
-				currentFocus = null;
+				FocusWatcher.SetCurrentFocus(null);
 		}
 	}
 	

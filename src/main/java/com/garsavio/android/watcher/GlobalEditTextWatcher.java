@@ -54,7 +54,8 @@ public class GlobalEditTextWatcher implements IFocusChangedWatcher
 		{
 			String text = textFocus.getText().toString();
 
-			if(!text.equals(oldText) && !focusChanged)
+			// Focus moves to a field only once its text changed, so that change is sent too.
+			if(!text.equals(oldText) || focusChanged)
 			{
 				IUserInterfaceElement element = GarsavioAndroidAutomation.GetElementMap().FindElement(textFocus);
 				if(element == null)

@@ -42,7 +42,7 @@ public class WindowsChangedWatcher implements IFocusChangedWatcher
 	private void CheckUI()
 	{
 		View[] views = AndroidHook.extractAllViews();
-		if(hashes.isEmpty() || HashesChanged(views))
+		if(hashes.isEmpty() || CountViews(views) != hashes.size() || HashesChanged(views))
 		{
 			// This must run before hashes.clear(), since it compares with the previous snapshot.
 			if(TopLevelHasChanged(views))
@@ -70,30 +70,35 @@ public class WindowsChangedWatcher implements IFocusChangedWatcher
 		}
 	}
 
+	// the number of views in the trees, one for each hash that AddAllHashes stores
+	private int CountViews(View[] views)
+	{
+		int count = views.length;
+		for(int i = 0; i < views.length; i++)
+			if(views[i] instanceof ViewGroup)
+				count += CountViews(GetChilds((ViewGroup)views[i]));
+
+		return count;
+	}
+
 	private boolean HashesChanged(View[] vs)
 	{
-		if(vs.length == hashes.size())
+		for(int i = 0; i < vs.length; i++)
 		{
-			for(int i = 0; i < vs.length; i++)
+			if(!hashes.contains(getHash(vs[i])))
+				return true;
+
+			if(vs[i] instanceof ViewGroup)
 			{
-				if(!hashes.contains(getHash(vs[i])))
+				View[] childs = GetChilds((ViewGroup)vs[i]);
+				boolean changedInChilds = HashesChanged(childs);
+				if(changedInChilds)
 					return true;
-
-				if(vs[i] instanceof ViewGroup)
-				{
-					View[] childs = GetChilds((ViewGroup)vs[i]);
-					boolean changedInChilds = HashesChanged(childs);
-					if(changedInChilds)
-						return true;
-				}
-
 			}
 
-			return false;
 		}
-		else
-			return true;
 
+		return false;
 	}
 
 	// visibility in the upper 32 bits, hash code in the lower

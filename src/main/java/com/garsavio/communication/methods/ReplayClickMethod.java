@@ -122,7 +122,7 @@ public class ReplayClickMethod extends ValidateableMethod implements IUntypedMet
      */
     public class ScrollToTask implements Runnable {
 
-        boolean isDone = false;
+        volatile boolean isDone = false;
         int x;
         int y;
         View view;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.garsavio.android.GarsavioAndroidAutomation;
 import com.garsavio.host.MainLooperPump;
 import com.garsavio.testing.AgentSession;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -92,8 +94,12 @@ public class WebViewTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi") // a 168 px action bar is no keyboard
     public void WebTestingIsJoinedAndTheDomShows() throws Exception {
         assertTrue(WebViewMap.IsWebTestingEnabled());
+        web.requestLayout();
+        app.Pump(100);
+        assertFalse(GarsavioAndroidAutomation.IsKeyboardShown());
         PageReady();
         page.RxPostDom("{\"tag\":\"HTML\",\"RxId\":-101}");
         JSONObject props = (JSONObject) app.Result("GetProperties", webId, false);
@@ -125,6 +131,8 @@ public class WebViewTest {
         assertTrue(Loaded("javascript: window.garsavio.ReturnResult(rxcCall((function(){return 1+1;}))+'');"));
         assertEquals("rgb(255, 0, 0)", Result("ReplayInvokeActionChild", webId, -102, "getstyle", "color"));
         assertEquals("blue", Result("ReplayInvokeActionChild", webId, -102, "setstyle", "color", "blue"));
+        answers.put("rxcSetStyle(-102, 'font-family', '\\'Open Sans\\'')", "'Open Sans'");
+        assertEquals("'Open Sans'", Result("ReplayInvokeActionChild", webId, -102, "setstyle", "font-family", "'Open Sans'"));
         assertEquals(JSONObject.NULL, Result("ReplayInvokeActionChild", webId, -102, "performclick"));
         assertTrue(MainLooperPump.Until(() -> Loaded("javascript: window.garsavio.ReturnVoid(rxcClick(-102)+'');"), 3000));
         assertEquals(JSONObject.NULL, Result("ReplayInvokeActionChild", webId, 5, "gethtml"));
@@ -149,6 +157,27 @@ public class WebViewTest {
         assertTrue(Loaded("javascript:rxcaReturnToAndroidCallback(rxcGetElementRect(-103));"));
         assertTrue(MainLooperPump.Until(() -> app.activity.touches.size() >= 2, 3000));
         assertEquals("ACTION_DOWN " + (location[0] + 60) + "," + (location[1] + 32), app.activity.touches.get(0));
+    }
+
+    @Test
+    public void TheDomFetchResumesAfterAClickWhoseElementThePageDoesNotAnswer() throws Exception {
+        RxWebViewWrapper wrapper = WebViewMap.Get(web);
+        assertTrue(((JSONObject) Run(() -> app.client.Call("ReplayClickChild", webId, -111, "Center", false))).has("Error"));
+        assertTrue(MainLooperPump.Until(() -> !wrapper.isFetchPaused(), 10000));
+    }
+
+    @Test
+    public void APauseWhileTheDomFetchWaitsToResumeKeepsItPaused() throws Exception {
+        RxWebViewWrapper wrapper = WebViewMap.Get(web);
+        java.lang.reflect.Field field = RxWebViewWrapper.class.getDeclaredField("domFetchTask");
+        field.setAccessible(true);
+        RxWebViewWrapper.FetchDomTask fetch = (RxWebViewWrapper.FetchDomTask) field.get(wrapper);
+        wrapper.ResumeDelayed(3000);
+        assertTrue(MainLooperPump.Until(() -> fetch.delayTime < 3000, 10000));
+        wrapper.Pause();
+        assertTrue(MainLooperPump.Until(() -> fetch.delayTime <= 0, 10000));
+        app.Pump(500);
+        assertTrue(wrapper.isFetchPaused());
     }
 
     @Test

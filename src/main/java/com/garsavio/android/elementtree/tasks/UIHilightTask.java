@@ -65,8 +65,8 @@ public class UIHilightTask
 
 	private static class HilightControlerTask implements Runnable
 	{
-		boolean isDone = false;
-		boolean isCancled = false;
+		volatile boolean isDone = false;
+		volatile boolean isCancled = false;
 		int flashCount = 1;
 		int milliseconds = 0;
 		IUserInterfaceElement element = null;
@@ -167,7 +167,7 @@ public class UIHilightTask
 					g = (ViewGroup)e.GetView();
 					
 					v = new HilightView(GarsavioAndroidAutomation.GetActivityElement().GetActivity().getBaseContext());
-					v.setHilightRect(r, pr);
+					v.setHilightRect(r, new UIRect(0, 0, pr.width, pr.height));
 					g.addView(v, g.getWidth(), g.getHeight());
 					v.invalidate();
 				}
