@@ -87,9 +87,8 @@ public class PermissionDialogActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResult){
-        if(grantResult.length > 0) {
-            setStateValueForPermission(permissionName, grantResult[0]);
-            finish();
-        }
+        // An interrupted request gives no result, which counts as denied.
+        setStateValueForPermission(permissionName, grantResult.length > 0 ? grantResult[0] : PackageManager.PERMISSION_DENIED);
+        finish();
     }
 }

@@ -166,6 +166,30 @@ public class DeviceServiceProtocolTest {
         assertTrue(new File(application.getExternalFilesDir(null), "download/ranorexdeployment.apk").exists());
     }
 
+    @Test
+    public void ADeploymentThatCannotBeWrittenOrInstalledAnswersErrors() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A file where the download folder belongs.
+        assertTrue(new File(application.getExternalFilesDir(null), "download").createNewFile());
+        client.Result("StartDeployment", "com.example.deployed", 2);
+        assertTrue(client.Call("AppendApkData", "UEs=").has("Error"));
+        // A device without an installer.
+        shadowOf(application).checkActivities(true);
+        assertTrue(client.Call("EndDeployment").has("Error"));
+    }
+
+    @Test
+    public void AStartOnABusyPortIsRepeatedByTheNextStart() throws Exception {
+        client.close();
+        service.destroy();
+        try (java.net.ServerSocket busy = new java.net.ServerSocket(port)) {
+            service = Robolectric.buildService(GarsavioService.class).create().startCommand(0, 1);
+        }
+        service.startCommand(0, 2);
+        client = new ProtocolClient(port);
+        assertEquals(port, ((JSONObject) client.Result("DiscoveryRequest")).getInt("DevicePort"));
+    }
+
     private static ContentValues Row(String... namesAndValues) {
         ContentValues row = new ContentValues();
         for (int i = 0; i < namesAndValues.length; i += 2)

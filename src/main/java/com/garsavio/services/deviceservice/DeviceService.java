@@ -31,6 +31,7 @@ public class DeviceService extends CommunicationChannelBase {
                 DeviceService.serviceInstance.StartAsync();
             } catch (IOException e) {
                 GarsavioLog.log("Device Service not started, due to IOException.", 1);
+                DeviceService.serviceInstance = null;
                 throw e;
             }
 

@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 
 public class ServiceSettings
@@ -43,6 +44,13 @@ public class ServiceSettings
 	public ServiceSettings(String data)
 	{
 		String See[] = data.split(";");
+		if (See.length > 7)
+		{
+			// A device name with semicolons spans all parts before the last six fields.
+			String name = String.join(";", Arrays.copyOf(See, See.length - 6));
+			See = Arrays.copyOfRange(See, See.length - 7, See.length);
+			See[0] = name;
+		}
 		DeviceName = See[0] ;
 		DiscoveryPort = Integer.parseInt(See[1]);
 		DevicePort = Integer.parseInt(See[2]);

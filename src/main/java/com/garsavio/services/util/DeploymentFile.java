@@ -101,7 +101,7 @@ public class DeploymentFile
         }
     }
 
-    public void Finsh()
+    public void Finsh() throws IOException
     {
         try
         {
@@ -115,6 +115,7 @@ public class DeploymentFile
         } catch (Exception exc)
         {
             GarsavioLog.error(exc);
+            throw exc;
         }
     }
 
@@ -242,16 +243,17 @@ public class DeploymentFile
         }
     }
 
-	public void AddDeployPacket(byte[] data)
+	public void AddDeployPacket(byte[] data) throws IOException
     {
         try
         {
-            progress += data.length;
             fos.write(data);
             fos.flush();
+            progress += data.length;
         } catch (Exception exc)
         {
             GarsavioLog.error(exc);
+            throw exc;
         }
     }
 }

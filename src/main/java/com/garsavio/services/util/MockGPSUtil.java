@@ -35,7 +35,7 @@ public class MockGPSUtil
         locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public void SetFakeLocation(double lat, double lon)
+    public synchronized void SetFakeLocation(double lat, double lon)
     {
         this.lat = lat;
         this.lon = lon;
@@ -89,7 +89,7 @@ public class MockGPSUtil
 		}
     }
 
-    private void setLocation() 
+    private synchronized void setLocation() 
     {
         setLocation(lat, lon);
     }

@@ -32,10 +32,14 @@ public class SettingsActivity extends Activity
 			{
 				ServiceSettings data = ServiceSettings.LoadSettings(SettingsActivity.this);
 
-				// parseInt throws on empty or non-numeric text and is not caught here. Both ports
-				// must parse before anything is stored.
-				data.DevicePort = Integer.parseInt(etDevice.getText().toString());
-				data.DiscoveryPort = Integer.parseInt(etDiscovery.getText().toString());
+				// Empty or non-numeric text is rejected. Both ports must parse before anything is
+				// stored.
+				try {
+					data.DevicePort = Integer.parseInt(etDevice.getText().toString());
+					data.DiscoveryPort = Integer.parseInt(etDiscovery.getText().toString());
+				} catch (NumberFormatException exc) {
+					return;
+				}
 
 				ServiceSettings.StoreSettings(data, SettingsActivity.this);
 			}

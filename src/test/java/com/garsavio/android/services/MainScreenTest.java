@@ -208,6 +208,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void CopyToCopiesTheAppsPackageWhenStorageMayBeWritten() {
+        shadowOf(application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        com.garsavio.services.util.AppInfo app = new com.garsavio.services.util.AppInfo();
+        app.pname = activity.getPackageName();
+        activity.copyTo(app);
+        assertEquals(new java.io.File(activity.getApplicationInfo().publicSourceDir).length(),
+                new java.io.File(activity.getExternalFilesDir(null), "demo.apk").length());
+    }
+
+    @Test
     public void BusyPortsMoveToTheNextFreeOnesWithANotice() throws Exception {
         StoreName("Phone");
         try (ServerSocket tcp = new ServerSocket()) {

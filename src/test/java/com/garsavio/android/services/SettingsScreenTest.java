@@ -44,6 +44,8 @@ public class SettingsScreenTest {
         settings.DevicePort = 32000;
         settings.DiscoveryPort = 32001;
         settings.StayAwake = false;
+        // An interface that the device no longer has.
+        settings.NetworkInterfaceNumber = 99;
         ServiceSettings.StoreSettings(settings, application);
         activity = Robolectric.buildActivity(ChangeDeviceNameActivity.class).setup().get();
         Spinner spinner = activity.findViewById(R.id.spNetworkInterface);
@@ -67,6 +69,9 @@ public class SettingsScreenTest {
         assertFalse(((CheckBox) activity.findViewById(R.id.cbStayawake)).isChecked());
         Spinner spinner = activity.findViewById(R.id.spNetworkInterface);
         assertEquals(new ServiceSettings().getNetworkInterfaces().size(), spinner.getAdapter().getCount());
+        MainLooperPump.For(300);
+        assertEquals(0, spinner.getSelectedItemPosition());
+        assertEquals(0, ServiceSettings.LoadSettings(application).NetworkInterfaceNumber);
     }
 
     @Test

@@ -101,20 +101,28 @@ public class ChangeDeviceNameActivity extends Activity {
                     interfaces = new ArrayList<String>();
                 }
 
-                ArrayAdapter dataAdapter = new ArrayAdapter<String>(ChangeDeviceNameActivity.this,
-                        android.R.layout.simple_spinner_item, interfaces);
-                networkInterfaceSpinner.setAdapter(dataAdapter);
+                // The spinner is a view, so it is filled on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        ArrayAdapter dataAdapter = new ArrayAdapter<String>(ChangeDeviceNameActivity.this,
+                                android.R.layout.simple_spinner_item, interfaces);
+                        networkInterfaceSpinner.setAdapter(dataAdapter);
 
 
-                try {
-                    networkInterfaceSpinner.setSelection(settings.NetworkInterfaceNumber);
-                } catch(Exception exc) {
-                    if(interfaces.size() > 0) {
-                        networkInterfaceSpinner.setSelection(0);
-                        settings.NetworkInterfaceNumber = 0;
-                        ServiceSettings.StoreSettings(settings,ChangeDeviceNameActivity.this);
+                        try {
+                            // A stored interface beyond the list throws here, so the first one is
+                            // taken instead.
+                            interfaces.get(settings.NetworkInterfaceNumber);
+                            networkInterfaceSpinner.setSelection(settings.NetworkInterfaceNumber);
+                        } catch(Exception exc) {
+                            if(interfaces.size() > 0) {
+                                networkInterfaceSpinner.setSelection(0);
+                                settings.NetworkInterfaceNumber = 0;
+                                ServiceSettings.StoreSettings(settings,ChangeDeviceNameActivity.this);
+                            }
+                        }
                     }
-                }
+                });
             }
         });
 

@@ -171,6 +171,15 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         System.exit(0);
     }
 
+    // The process ends once the user has read the dialog.
+    private void ExitApkOnDismiss(AlertDialog dlg) {
+        dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                ExitApk();
+            }
+        });
+    }
+
     private void StartSettings() {
         Intent myIntent = new Intent(this, ChangeDeviceNameActivity.class);
         // Request code 0. The updated name is picked up by onResume rather than by a result
@@ -211,8 +220,8 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             GarsavioLog.error(getString(R.string.DEFAULT_PORT_CHANGE_TCP_ERROR));
             AlertDialog dlg = CreatePortChangePopup( getString(R.string.DEFAULT_PORT_CHANGE_ERROR_WINDOW_TITLE),
                                                       getString(R.string.DEFAULT_PORT_CHANGE_TCP_ERROR));
+            ExitApkOnDismiss(dlg);
             dlg.show();
-            ExitApk();
             return;
         }
 
@@ -228,8 +237,8 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             GarsavioLog.error(getString(R.string.DEFAULT_PORT_CHANGE_UDP_ERROR));
             AlertDialog dlg = CreatePortChangePopup( getString(R.string.DEFAULT_PORT_CHANGE_ERROR_WINDOW_TITLE),
                                                       getString(R.string.DEFAULT_PORT_CHANGE_UDP_ERROR));
+            ExitApkOnDismiss(dlg);
             dlg.show();
-            ExitApk();
             return;
         }
 
@@ -637,7 +646,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 // APK path from their application info.
                 if(info.activityInfo!=null && info.activityInfo.packageName!=null && info.activityInfo.packageName.equals(data.pname)){
                     File file = new File(info.activityInfo.applicationInfo.publicSourceDir);
-                    File newFile = null;
+                    File newFile = new File(this.getExternalFilesDir(null),"/demo.apk");
 
                         int permissionCheck = this.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED)
@@ -660,21 +669,21 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         }
         catch (Exception exc){
             System.out.println(exc.getMessage());
+            Toast.makeText(this, exc.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
     public void copy(File src, File dst)
             throws IOException
     {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        // Transfers src from offset 0 for its full size. dst is created or truncated when its
-        // stream opens.
-        inChannel.transferTo(0L, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            // Transfers src from offset 0 for its full size. dst is created or truncated when its
+            // stream opens.
+            inChannel.transferTo(0L, inChannel.size(), outChannel);
+        }
     }
 
     @Override

@@ -37,6 +37,7 @@ public class EndDeploymentMethod  extends ValidateableMethod implements IUntyped
             GarsavioLog.log("Deployment finished.", 4);
         }catch (Exception ex){
             GarsavioLog.error(ex);
+            throw ex;
         }
 
         return null;
