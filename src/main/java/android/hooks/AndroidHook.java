@@ -317,10 +317,10 @@ public class AndroidHook {
      * getWindowManagerClassName.
      */
     protected static String getWindowManagerString(){
-		if(Build.VERSION.SDK_INT >= 17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			return "sDefaultWindowManager";
 		}
-		else if(Build.VERSION.SDK_INT >= 13){
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			return "sWindowManager";
 		}
 		else{
@@ -333,7 +333,7 @@ public class AndroidHook {
      * SDK level.
      */
     protected static String getWindowManagerClassName(){
-		if(Build.VERSION.SDK_INT >= 17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			return "android.view.WindowManagerGlobal";
 		}
 		else{

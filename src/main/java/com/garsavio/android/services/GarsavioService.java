@@ -101,7 +101,7 @@ public class GarsavioService extends Service {
     private void ShowText(final String text) {
         try {
             GarsavioLog.log(text, 5);
-            Toast.makeText(this, text, 1).show();
+            Toast.makeText(this, text, Toast.LENGTH_LONG).show();
         } catch (final Exception exc) {
             GarsavioLog.error(exc);
         }
@@ -129,7 +129,7 @@ public class GarsavioService extends Service {
         b.setOngoing(true);
 
         final Intent nullIntent = new Intent(this, MainActivity.class);
-        nullIntent.setFlags(603979776);
+        nullIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_IMMUTABLE; recent Android releases reject a PendingIntent that
         // sets neither mutability flag.
         final PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, nullIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -156,14 +156,14 @@ public class GarsavioService extends Service {
         } else {
             GarsavioLog.error("Unable to retrieve notification Manager service");
             // Execution continues below even here, so the notification is still built and posted.
-            if (android.os.Build.VERSION.SDK_INT >= 27){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1){
                 this.stopSelf();
             }
         }
         Notification notification = b.build();
         if (notification == null){
             GarsavioLog.error("Notification was null");
-            if (android.os.Build.VERSION.SDK_INT >= 27){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1){
                 this.stopSelf();
             }
             return;
@@ -171,7 +171,7 @@ public class GarsavioService extends Service {
 
         // The overload that takes a foreground service type exists only from API 29; older
         // releases use the two-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             startForeground(GARSAVIO_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         }
         else {

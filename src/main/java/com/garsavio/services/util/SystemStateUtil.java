@@ -273,7 +273,7 @@ public class SystemStateUtil {
 		}
 
 		// Ensure permission has been given before enabling/disabling Bluetooth.
-		if (Build.VERSION.SDK_INT >= 31 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
 			context.checkSelfPermission(android.Manifest.permission.BLUETOOTH_CONNECT)
 				!= PackageManager.PERMISSION_GRANTED) {
 			GarsavioLog.error("Missing BLUETOOTH_CONNECT permission. Request permission before enabling/disabling Bluetooth.");
@@ -324,7 +324,7 @@ public class SystemStateUtil {
 	    		
 	    		// Since Android 10 we cannot turn on WiFi programatically.
 	    		// We display a dialog prompting the user to manually turn on WiFi instead.
-	    		if (Build.VERSION.SDK_INT > 28)
+	    		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
 	    		{
 	    			// On SDK levels above 28 this branch ignores both state and duration and only
 	    			// shows the dialog.

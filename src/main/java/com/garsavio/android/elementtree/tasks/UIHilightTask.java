@@ -241,7 +241,7 @@ public class UIHilightTask
 			paint.setStrokeWidth(sw);
 			
 			Paint tp = new Paint();
-			tp.setColor(0);
+			tp.setColor(Color.TRANSPARENT);
 			tp.setStrokeWidth(10);
 			
 			float left = r.left;

@@ -145,13 +145,13 @@ public class ChangeDeviceNameActivity extends Activity {
     private void Close() {
         // Save and Cancel both end here with the same result code, so a caller cannot tell them
         // apart by the result.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 
     private void ShowText(final String text) {
         try {
-            Toast.makeText(this, text, 1).show();
+            Toast.makeText(this, text, Toast.LENGTH_LONG).show();
         } catch (final Exception exc) {
             GarsavioLog.error(exc);
         }
