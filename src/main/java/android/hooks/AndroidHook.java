@@ -54,8 +54,7 @@ public class AndroidHook {
 
 	private static IWindowManager GetWindowManager() {
 		IBinder wmbinder = ServiceManager.getService(Context.WINDOW_SERVICE);
-		IWindowManager wm = IWindowManager.Stub.asInterface(wmbinder);
-		return wm;
+		return IWindowManager.Stub.asInterface(wmbinder);
 	}
 
 	private static void keyUpDown(IWindowManager wm, int key) {		

@@ -105,9 +105,7 @@ public class RxWebViewWrapper {
 	}
 	
 	private String GetFull() {
-		String resultJson = CallSync(AutomationScripts.getGetFullScript());
-		
-		return resultJson;
+		return CallSync(AutomationScripts.getGetFullScript());
 		
 	}
 	

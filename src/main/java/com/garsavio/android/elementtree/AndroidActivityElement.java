@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.hooks.AndroidHook;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,8 +42,6 @@ public class AndroidActivityElement  extends AbstractUIElement{
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int displayHeight = display.getHeight();
 		int displayWidth = display.getWidth();
-        DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The activity is reported as covering the whole default display, starting at the origin.
         setProperty("Top", 0);
         setProperty("Left", 0);

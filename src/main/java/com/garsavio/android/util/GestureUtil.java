@@ -58,14 +58,14 @@ public class GestureUtil {
     	double cos = Math.cos(angle);
     	double sin = Math.sin(angle);
 
-    	steps = (int)Math.max(steps,3);
+    	steps = Math.max(steps,3);
     	
     	// Integer division, at least 1 px: durationPx 100 with steps 10 gives 10 px per step and
     	// 90 px total over 9 moves.
-    	int sepPixels = (int)Math.max(durationPx / steps, 1);
+    	int sepPixels = Math.max(durationPx / steps, 1);
     	// durationMs 1000 with steps 10 gives 100 ms per event, about 1200 ms replayed across 12
     	// events.
-    	int sepDuration = (int)Math.max(minDurationMs, durationMs / steps);
+    	int sepDuration = Math.max(minDurationMs, durationMs / steps);
     	// Default Start gesture
     	AddStartPoint(gestures, (int)x, (int)y, sepDuration);
     	 

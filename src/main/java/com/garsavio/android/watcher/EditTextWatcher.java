@@ -32,7 +32,7 @@ public class EditTextWatcher implements IFocusChangedWatcher
 		// focus leaves oldText as it was.
 		aggregator.SendNow();
 		if(EditText.class.isInstance(focus))
-			oldText = ((EditText)focus).getText().toString();
+			oldText = focus.getText().toString();
 	}
 
 	public void OnUpdate(View focus)

@@ -36,7 +36,7 @@ public class GlobalEditTextWatcher implements IFocusChangedWatcher
 	{
 		aggregator.SendNow();
 		if(EditText.class.isInstance(focus))
-			oldText = ((EditText)focus).getText().toString();
+			oldText = focus.getText().toString();
 	}
 
 	public void OnUpdate(View focus)

@@ -108,7 +108,7 @@ public class WindowsChangedWatcher implements IFocusChangedWatcher
 		int hash = view.hashCode();
 		long h = ((long)vis << 32);
 		h |= hash;
-		return new Long(h);
+		return h;
 	}
 
 	private View[] GetChilds(ViewGroup viewGroup)

@@ -391,8 +391,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 // cancelled
             }
         });
-        final AlertDialog dlg = alert.create();
-        return dlg;
+        return alert.create();
     }
 
     private AlertDialog CreateDeviceNamePopup(String initialName) {
@@ -571,7 +570,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 ImageView appIconView = (ImageView) v.findViewById(R.id.ivAppIcon);
                 TextView appNameView = (TextView) v.findViewById(R.id.tvAppName);
                 TextView versionNumberView = (TextView) v.findViewById(R.id.tvAppRxVersion);
-                View startAppButton = (View) v.findViewById(R.id.testableapps_item);
+                View startAppButton = v.findViewById(R.id.testableapps_item);
 
 
 
@@ -638,10 +637,9 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             final PackageManager pm = this.getPackageManager();
 
-            List pkgAppsList = pm.queryIntentActivities( mainIntent, 0);
-            for (Object object : pkgAppsList)
+            List<ResolveInfo> pkgAppsList = pm.queryIntentActivities( mainIntent, 0);
+            for (ResolveInfo info : pkgAppsList)
             {
-                ResolveInfo info = (ResolveInfo) object;
                 // Only launcher activities whose package matches data.pname are copied, using the
                 // APK path from their application info.
                 if(info.activityInfo!=null && info.activityInfo.packageName!=null && info.activityInfo.packageName.equals(data.pname)){
