@@ -128,11 +128,11 @@ public class GarsavioService extends Service {
         b.setLargeIcon(icon);
         b.setOngoing(true);
 
-        final Intent nullIntent = new Intent(this, MainActivity.class);
-        nullIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        final Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_IMMUTABLE; recent Android releases reject a PendingIntent that
         // sets neither mutability flag.
-        final PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, nullIntent, PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         b.setContentIntent(pendingNotificationIntent);
 
         b.setWhen(System.currentTimeMillis());

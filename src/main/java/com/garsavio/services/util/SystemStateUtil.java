@@ -570,8 +570,8 @@ public class SystemStateUtil {
 		// error.
 		if (latitudeOrMode instanceof String)
 		{
-			String callType= (String)latitudeOrMode;
-			if ("off".equals(callType.toLowerCase()))
+			String mode= (String)latitudeOrMode;
+			if ("off".equals(mode.toLowerCase()))
 			{
 				MockGPSUtil.GetServiceInstance(ctx).DisableFakeLocation();
 			}
