@@ -48,7 +48,7 @@ public class RIdAdapter implements IPropertiesAdapter {
 		}
 	}
 	
-	static Class FindRClass(String packageName, String activityClass, String kind) throws ClassNotFoundException {
+	static Class<?> FindRClass(String packageName, String activityClass, String kind) throws ClassNotFoundException {
 		try {
 			return Class.forName(packageName + ".R$" + kind);
 		} catch (ClassNotFoundException exc) {

@@ -31,7 +31,7 @@ public class EditTextWatcher implements IFocusChangedWatcher
 		// Flush pending value changes, then take the new field's text as the baseline. A null
 		// focus leaves oldText as it was.
 		aggregator.SendNow();
-		if(EditText.class.isInstance(focus))
+		if(focus != null)
 			oldText = focus.getText().toString();
 	}
 

@@ -35,7 +35,7 @@ public class GlobalEditTextWatcher implements IFocusChangedWatcher
 	private void OnFocusChangedInternal(EditText focus)
 	{
 		aggregator.SendNow();
-		if(EditText.class.isInstance(focus))
+		if(focus != null)
 			oldText = focus.getText().toString();
 	}
 
